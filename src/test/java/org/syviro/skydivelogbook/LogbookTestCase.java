@@ -1,0 +1,159 @@
+package org.syviro.skydivelogbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.syviro.skydivelogbook.beanloader.AvionLoader;
+import org.syviro.skydivelogbook.beanloader.DataBaseLoader;
+import org.syviro.skydivelogbook.beanloader.DropZoneLoader;
+import org.syviro.skydivelogbook.beanloader.HauteurLoader;
+import org.syviro.skydivelogbook.beanloader.JumpItemLoader;
+import org.syviro.skydivelogbook.beanloader.MaterielLoader;
+import org.syviro.skydivelogbook.beanloader.SoufletteItemLoader;
+import org.syviro.skydivelogbook.beanloader.StatsLoader;
+import org.syviro.skydivelogbook.beanloader.TypeSautLoader;
+import org.syviro.skydivelogbook.beanloader.WindTunnelLoader;
+
+/**
+ * Drives the app as a user would: MainActivity, its menu, buttons, dialogs and context menus, with
+ * the worker threads waited for through the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LogbookTestCase {
+
+	protected MainActivity main;
+
+	/** The loaders keep their first context across tests: each test starts on a new database. */
+	@Before
+	public void newDatabase() throws Exception {
+		for (Class<?> loader : new Class<?>[] { AvionLoader.class, DataBaseLoader.class, DropZoneLoader.class,
+				HauteurLoader.class, JumpItemLoader.class, MaterielLoader.class, SoufletteItemLoader.class,
+				StatsLoader.class, TypeSautLoader.class, WindTunnelLoader.class }) {
+			Field instance = loader.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	protected void start() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+	}
+
+	/** Starts the app and opens the screen of the menu entry. */
+	protected void open(int menuEntry) {
+		start();
+		shadowOf(main).clickMenuItem(menuEntry);
+		settle();
+	}
+
+	/** Runs the main looper until no progress dialog is left showing. */
+	protected void settle() {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Dialog latest = ShadowDialog.getLatestDialog();
+			if (!(latest instanceof ProgressDialog) || !latest.isShowing()) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("a worker thread never reported back");
+	}
+
+	protected void click(int viewId) {
+		main.findViewById(viewId).performClick();
+		settle();
+	}
+
+	protected AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog: AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+	protected void press(int button) {
+		dialog().getButton(button).performClick();
+		settle();
+	}
+
+	protected void type(int editTextId, String text) {
+		((TextView) dialog().findViewById(editTextId)).setText(text);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Long-presses a row and chooses the context menu entry with that title. */
+	protected void contextMenu(int listId, int position, int titleId) {
+		ListView list = (ListView) main.findViewById(listId);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		AlertDialog menu = dialog();
+		ListAdapter entries = menu.getListView().getAdapter();
+		for (int i = 0; i < entries.getCount(); i++) {
+			if (((MenuItem) entries.getItem(i)).getTitle().toString().equals(main.getString(titleId))) {
+				shadowOf(menu).clickOnItem(i);
+				settle();
+				return;
+			}
+		}
+		fail("no context menu entry " + main.getString(titleId));
+	}
+
+	/** The texts of a list's rows, first line only for two-line rows. */
+	protected List<String> rows(int listId) {
+		ListView list = (ListView) main.findViewById(listId);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		}
+		return rows;
+	}
+
+	/** The form that the last fragment click started, built with its intent. */
+	protected <T extends Activity> ActivityController<T> startedForm(Class<T> form) {
+		Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(form.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(form, intent).setup();
+	}
+
+	/** Hands a finished form's result back to the fragment that started it. */
+	protected void returnResult(Activity form) {
+		ShadowActivity shadowForm = shadowOf(form);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				shadowForm.getResultCode(), shadowForm.getResultIntent());
+		settle();
+	}
+}
