@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +46,8 @@ import org.syviro.skydivelogbook.beanloader.SoufletteItemLoader;
 import org.syviro.skydivelogbook.beanloader.StatsLoader;
 import org.syviro.skydivelogbook.beanloader.TypeSautLoader;
 import org.syviro.skydivelogbook.beanloader.WindTunnelLoader;
+import org.syviro.skydivelogbook.beans.JumpItem;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Drives the app as a user would: MainActivity, its menu, buttons, dialogs and context menus, with
@@ -54,13 +61,58 @@ public abstract class LogbookTestCase {
 	/** The loaders keep their first context across tests: each test starts on a new database. */
 	@Before
 	public void newDatabase() throws Exception {
+		Field handler = DAOBase.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
 		for (Class<?> loader : new Class<?>[] { AvionLoader.class, DataBaseLoader.class, DropZoneLoader.class,
 				HauteurLoader.class, JumpItemLoader.class, MaterielLoader.class, SoufletteItemLoader.class,
 				StatsLoader.class, TypeSautLoader.class, WindTunnelLoader.class }) {
 			Field instance = loader.getDeclaredField("instance");
 			instance.setAccessible(true);
+			if (instance.get(null) != null) {
+				((SQLiteOpenHelper) handler.get(instance.get(null))).close();
+			}
 			instance.set(null, null);
 		}
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Two planes (Cessna, Pilatus), and one drop zone, height, gear and jump type. */
+	protected void seedLists() {
+		AvionLoader.getInstance(context()).addAvion("Cessna");
+		AvionLoader.getInstance(context()).addAvion("Pilatus");
+		DropZoneLoader.getInstance(context()).addDropZone("Gap");
+		HauteurLoader.getInstance(context()).addHauteur(4000);
+		MaterielLoader.getInstance(context()).addMateriel("Sabre", 170);
+		TypeSautLoader.getInstance(context()).addTypeSaut("FF");
+	}
+
+	/** One jump from Pilatus at Gap per date (yyyy/MM/dd), commented c1, c2 and so on. */
+	protected void seedJumps(String... dates) throws ParseException {
+		JumpItem[] jumps = new JumpItem[dates.length];
+		for (int i = 0; i < dates.length; i++) {
+			jumps[i] = new JumpItem();
+			jumps[i].setDate(new SimpleDateFormat("yyyy/MM/dd").parse(dates[i]));
+			jumps[i].setAvion(AvionLoader.getInstance(context()).getAvion(1));
+			jumps[i].setDropZone(DropZoneLoader.getInstance(context()).getDropZone(0));
+			jumps[i].setHauteur(HauteurLoader.getInstance(context()).getHauteur(0));
+			jumps[i].setMateriel(MaterielLoader.getInstance(context()).getMateriel(0));
+			jumps[i].setTypeSaut(TypeSautLoader.getInstance(context()).getTypeSaut(0));
+			jumps[i].setCommentaires("c" + (i + 1));
+		}
+		JumpItemLoader.getInstance(context()).addJumpItem(jumps);
+	}
+
+	protected List<JumpItem> jumps() {
+		return JumpItemLoader.getInstance(context()).getJumpItemListe();
+	}
+
+	/** How many widget updates the app has broadcast. */
+	protected long widgetUpdates() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> "org.syviro.skydivelogbook.WIDGET_UPDATE".equals(intent.getAction())).count();
 	}
 
 	protected void start() {
