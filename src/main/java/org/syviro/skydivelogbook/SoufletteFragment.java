@@ -148,8 +148,8 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 
 				mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.idSoufletteItem", soufletteItemEdit.getId());
 				mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.date", sdfEdit.format(soufletteItemEdit.getDate()));
-				// Duration is sent as a String here but as the raw value on add; the receiving
-				// screen has to accept both.
+				// Duration is sent as a String, here as on add, because the receiving screen reads
+				// a String extra.
 				mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.duree", ""+soufletteItemEdit.getDuree());		
 
 				mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.idWindTunnel", soufletteItemEdit.getWindTunnel().getId());
@@ -326,7 +326,7 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 				// Récupération de la date du dernier saut
 				if (listeItems.size()>0) {
 					mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.date", sdf.format(listeItems.get(listeItems.size()-1).getDate()));
-					mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.duree", listeItems.get(listeItems.size()-1).getDuree());		
+					mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.duree", ""+listeItems.get(listeItems.size()-1).getDuree());		
 	
 					mainActivitySoufletteItem.putExtra("org.syviro.skydivelogbook.idWindTunnel", listeItems.get(listeItems.size()-1).getWindTunnel().getId());
 				} else {

@@ -3,7 +3,6 @@ package org.syviro.skydivelogbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -143,8 +142,8 @@ public class JumpListTest extends LogbookTestCase {
 		assertEquals(3, rows(R.id.listViewListJump).size());
 		assertEquals(1, widgetUpdates());
 
-		check(0);
-		check(2);
+		check(R.id.listViewListJump, 0);
+		check(R.id.listViewListJump, 2);
 		contextMenu(R.id.listViewListJump, 0, R.string.delete);
 		assertEquals(main.getString(R.string.message_delete_items, 2), shadowOf(dialog()).getMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -173,15 +172,9 @@ public class JumpListTest extends LogbookTestCase {
 		contextMenu(R.id.listViewListJump, 7, R.string.go_last);
 		assertEquals(19, list.getLastVisiblePosition());
 
-		check(19);
-		check(18);
+		check(R.id.listViewListJump, 19);
+		check(R.id.listViewListJump, 18);
 		contextMenu(R.id.listViewListJump, 19, R.string.deselect_all);
 		assertEquals(0, list.getCheckedItemCount());
-	}
-
-	private void check(int position) {
-		ListView list = (ListView) main.findViewById(R.id.listViewListJump);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-		assertTrue(list.isItemChecked(position));
 	}
 }

@@ -1,6 +1,7 @@
 package org.syviro.skydivelogbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.syviro.skydivelogbook.beanloader.StatsLoader;
 import org.syviro.skydivelogbook.beanloader.TypeSautLoader;
 import org.syviro.skydivelogbook.beanloader.WindTunnelLoader;
 import org.syviro.skydivelogbook.beans.JumpItem;
+import org.syviro.skydivelogbook.beans.SoufletteItem;
 import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
@@ -103,6 +105,27 @@ public abstract class LogbookTestCase {
 			jumps[i].setCommentaires("c" + (i + 1));
 		}
 		JumpItemLoader.getInstance(context()).addJumpItem(jumps);
+	}
+
+	/**
+	 * Two wind tunnels, Aerokart and Weembi, and one session in Weembi per pair of date (yyyy/MM/dd)
+	 * and minutes, commented s1, s2 and so on.
+	 */
+	protected void seedSessions(String... datesAndMinutes) throws ParseException {
+		WindTunnelLoader.getInstance(context()).addWindTunnel("Aerokart");
+		WindTunnelLoader.getInstance(context()).addWindTunnel("Weembi");
+		for (int i = 0; i < datesAndMinutes.length; i += 2) {
+			SoufletteItem session = new SoufletteItem();
+			session.setDate(new SimpleDateFormat("yyyy/MM/dd").parse(datesAndMinutes[i]));
+			session.setDuree(Integer.parseInt(datesAndMinutes[i + 1]));
+			session.setWindTunnel(WindTunnelLoader.getInstance(context()).getWindTunnel(1));
+			session.setCommentaires("s" + (i / 2 + 1));
+			SoufletteItemLoader.getInstance(context()).addSoufletteItem(session);
+		}
+	}
+
+	protected List<SoufletteItem> sessions() {
+		return SoufletteItemLoader.getInstance(context()).getSoufletteItemListe();
 	}
 
 	protected List<JumpItem> jumps() {
@@ -185,13 +208,24 @@ public abstract class LogbookTestCase {
 
 	/** The texts of a list's rows, first line only for two-line rows. */
 	protected List<String> rows(int listId) {
+		return rows(listId, android.R.id.text1);
+	}
+
+	protected List<String> rows(int listId, int textId) {
 		ListView list = (ListView) main.findViewById(listId);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			rows.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+			rows.add(((TextView) row.findViewById(textId)).getText().toString());
 		}
 		return rows;
+	}
+
+	/** Checks a row of a multiple choice list, as a tap does. */
+	protected void check(int listId, int position) {
+		ListView list = (ListView) main.findViewById(listId);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		assertTrue(list.isItemChecked(position));
 	}
 
 	/** The form that the last fragment click started, built with its intent. */
