@@ -183,9 +183,9 @@ public class ThreadImportJump extends ThreadAncestor {
 				br = new BufferedReader(new FileReader(fichierALire));
 				gestionFichiersFragment.getProgressDialog().setProgress(0);
 				String ligne = "";
-				// This counter is local to this pass. The field of the same name is set again by
-				// the later passes.
-				int ligneEnCours = 0;
+				// The field counts the rows in this pass too, so the -3 message names the row with
+				// the wrong field count.
+				ligneEnCours = 0;
 				while (ligne != null) {
 					// on lit la ligne en cours
 					ligne = br.readLine();
