@@ -10,7 +10,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -35,10 +34,6 @@ public class JumpListTest extends LogbookTestCase {
 		form = startedForm(MainActivityJumpItem.class).get();
 	}
 
-	private String formText(int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	private void confirm(String count) {
 		((EditText) form.findViewById(R.id.editTextJumpNumber)).setText(count);
 		form.findViewById(R.id.button_jumpconfirm).performClick();
@@ -50,11 +45,11 @@ public class JumpListTest extends LogbookTestCase {
 		seedLists();
 		start();
 		openForm();
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), formText(R.id.textViexJumpItemDate));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(form, R.id.textViexJumpItemDate));
 		form.findViewById(R.id.textViexJumpItemDate).performClick();
 		((DatePicker) dialog().findViewById(R.id.datePickerJump)).updateDate(2014, 2, 12);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("12/03/2014", formText(R.id.textViexJumpItemDate));
+		assertEquals("12/03/2014", text(form, R.id.textViexJumpItemDate));
 		((Spinner) form.findViewById(R.id.spinnerAvion)).setSelection(1);
 		confirm("3");
 		returnResult(form);
@@ -64,7 +59,7 @@ public class JumpListTest extends LogbookTestCase {
 		assertEquals(1, widgetUpdates());
 
 		openForm();
-		assertEquals("12/03/2014", formText(R.id.textViexJumpItemDate));
+		assertEquals("12/03/2014", text(form, R.id.textViexJumpItemDate));
 		assertEquals("Pilatus", ((Spinner) form.findViewById(R.id.spinnerAvion)).getSelectedItem());
 		confirm("11");
 		assertEquals(main.getString(R.string.message_nb_too_high), shadowOf(dialog()).getMessage());
@@ -109,8 +104,8 @@ public class JumpListTest extends LogbookTestCase {
 		contextMenu(R.id.listViewListJump, 0, R.string.edit);
 		form = startedForm(MainActivityJumpItem.class).get();
 		assertEquals(form.getString(R.string.edit), form.getTitle());
-		assertEquals("01/05/2012", formText(R.id.textViexJumpItemDate));
-		assertEquals("c1", formText(R.id.editTextCommentaires));
+		assertEquals("01/05/2012", text(form, R.id.textViexJumpItemDate));
+		assertEquals("c1", text(form, R.id.editTextCommentaires));
 		assertFalse(form.findViewById(R.id.editTextJumpNumber).isEnabled());
 		((EditText) form.findViewById(R.id.editTextCommentaires)).setText("edited");
 		((Spinner) form.findViewById(R.id.spinnerAvion)).setSelection(0);

@@ -172,6 +172,10 @@ public abstract class LogbookTestCase {
 		settle();
 	}
 
+	protected String text(Activity activity, int textViewId) {
+		return ((TextView) activity.findViewById(textViewId)).getText().toString();
+	}
+
 	protected AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -29,10 +28,6 @@ public class SoufletteTest extends LogbookTestCase {
 		form = startedForm(MainActivitySoufletteItem.class).get();
 	}
 
-	private String formText(int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	private void confirm(String minutes) {
 		((EditText) form.findViewById(R.id.editTextDuree)).setText(minutes);
 		form.findViewById(R.id.button_soufletteconfirm).performClick();
@@ -44,8 +39,8 @@ public class SoufletteTest extends LogbookTestCase {
 		seedSessions();
 		open(1);
 		openForm();
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), formText(R.id.textViexJumpItemDateSouflette));
-		assertEquals("", formText(R.id.editTextDuree));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(form, R.id.textViexJumpItemDateSouflette));
+		assertEquals("", text(form, R.id.editTextDuree));
 		((Spinner) form.findViewById(R.id.spinnerWindTunnel)).setSelection(1);
 		confirm("95");
 		returnResult(form);
@@ -53,7 +48,7 @@ public class SoufletteTest extends LogbookTestCase {
 		assertEquals("Weembi", sessions().get(0).getWindTunnel().getLibelle());
 
 		openForm();
-		assertEquals("95", formText(R.id.editTextDuree));
+		assertEquals("95", text(form, R.id.editTextDuree));
 		assertEquals("Weembi", ((Spinner) form.findViewById(R.id.spinnerWindTunnel)).getSelectedItem());
 	}
 
@@ -80,8 +75,8 @@ public class SoufletteTest extends LogbookTestCase {
 		contextMenu(R.id.listViewListSouflette, 0, R.string.edit);
 		form = startedForm(MainActivitySoufletteItem.class).get();
 		assertEquals(form.getString(R.string.edit), form.getTitle());
-		assertEquals("01/05/2012 60 s1", formText(R.id.textViexJumpItemDateSouflette) + " "
-				+ formText(R.id.editTextDuree) + " " + formText(R.id.editTextCommentaires));
+		assertEquals("01/05/2012 60 s1", text(form, R.id.textViexJumpItemDateSouflette) + " "
+				+ text(form, R.id.editTextDuree) + " " + text(form, R.id.editTextCommentaires));
 		((Spinner) form.findViewById(R.id.spinnerWindTunnel)).setSelection(0);
 		confirm("90");
 		returnResult(form);
