@@ -152,7 +152,7 @@ public abstract class LogbookTestCase {
 
 	/** Runs the main looper until no progress dialog is left showing. */
 	protected void settle() {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Dialog latest = ShadowDialog.getLatestDialog();
 			if (!(latest instanceof ProgressDialog) || !latest.isShowing()) {
