@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.syviro.skydivelogbook.beanloader.AvionLoader;
@@ -150,12 +147,14 @@ public abstract class LogbookTestCase {
 		settle();
 	}
 
-	/** Runs the main looper until no progress dialog is left showing. */
+	/**
+	 * Runs the main looper until the app's worker threads (unnamed threads of the main thread's
+	 * group) have ended and what they posted has run.
+	 */
 	protected void settle() {
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Dialog latest = ShadowDialog.getLatestDialog();
-			if (!(latest instanceof ProgressDialog) || !latest.isShowing()) {
+			if (!workerRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			try {
@@ -164,7 +163,18 @@ public abstract class LogbookTestCase {
 				throw new IllegalStateException(e);
 			}
 		}
-		fail("a worker thread never reported back");
+		fail("a worker thread never ended");
+	}
+
+	private boolean workerRunning() {
+		Thread[] threads = new Thread[100];
+		int count = Thread.currentThread().getThreadGroup().enumerate(threads);
+		for (int i = 0; i < count; i++) {
+			if (threads[i].getName().matches("Thread-[0-9]+")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected void click(int viewId) {
