@@ -90,18 +90,23 @@ public abstract class LogbookTestCase {
 
 	/** One jump from Pilatus at Gap per date (yyyy/MM/dd), commented c1, c2 and so on. */
 	protected void seedJumps(String... dates) throws ParseException {
-		JumpItem[] jumps = new JumpItem[dates.length];
 		for (int i = 0; i < dates.length; i++) {
-			jumps[i] = new JumpItem();
-			jumps[i].setDate(new SimpleDateFormat("yyyy/MM/dd").parse(dates[i]));
-			jumps[i].setAvion(AvionLoader.getInstance(context()).getAvion(1));
-			jumps[i].setDropZone(DropZoneLoader.getInstance(context()).getDropZone(0));
-			jumps[i].setHauteur(HauteurLoader.getInstance(context()).getHauteur(0));
-			jumps[i].setMateriel(MaterielLoader.getInstance(context()).getMateriel(0));
-			jumps[i].setTypeSaut(TypeSautLoader.getInstance(context()).getTypeSaut(0));
-			jumps[i].setCommentaires("c" + (i + 1));
+			seedJump(dates[i], 1, 0, 0, 0, 0, "c" + (i + 1));
 		}
-		JumpItemLoader.getInstance(context()).addJumpItem(jumps);
+	}
+
+	/** A jump with the entries at these positions of the lists. */
+	protected void seedJump(String date, int plane, int dropZone, int height, int gear, int type, String comment)
+			throws ParseException {
+		JumpItem jump = new JumpItem();
+		jump.setDate(new SimpleDateFormat("yyyy/MM/dd").parse(date));
+		jump.setAvion(AvionLoader.getInstance(context()).getAvion(plane));
+		jump.setDropZone(DropZoneLoader.getInstance(context()).getDropZone(dropZone));
+		jump.setHauteur(HauteurLoader.getInstance(context()).getHauteur(height));
+		jump.setMateriel(MaterielLoader.getInstance(context()).getMateriel(gear));
+		jump.setTypeSaut(TypeSautLoader.getInstance(context()).getTypeSaut(type));
+		jump.setCommentaires(comment);
+		JumpItemLoader.getInstance(context()).addJumpItem(new JumpItem[] { jump });
 	}
 
 	/**

@@ -16,15 +16,12 @@ import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import org.syviro.skydivelogbook.beanloader.AvionLoader;
 import org.syviro.skydivelogbook.beanloader.DropZoneLoader;
 import org.syviro.skydivelogbook.beanloader.HauteurLoader;
-import org.syviro.skydivelogbook.beanloader.JumpItemLoader;
 import org.syviro.skydivelogbook.beanloader.MaterielLoader;
 import org.syviro.skydivelogbook.beanloader.SoufletteItemLoader;
 import org.syviro.skydivelogbook.beanloader.TypeSautLoader;
 import org.syviro.skydivelogbook.beanloader.WindTunnelLoader;
-import org.syviro.skydivelogbook.beans.JumpItem;
 import org.syviro.skydivelogbook.beans.SoufletteItem;
 
 public class StatsGraphsTest extends LogbookTestCase {
@@ -40,26 +37,15 @@ public class StatsGraphsTest extends LogbookTestCase {
 		HauteurLoader.getInstance(context()).addHauteur(1200);
 		MaterielLoader.getInstance(context()).addMateriel("Katana", 189);
 		TypeSautLoader.getInstance(context()).addTypeSaut("RW");
-		seedJump("2012/05/01", 1, 1, 1, 1, 1);
-		seedJump("2012/06/01", 1, 1, 1, 1, 1);
-		seedJump("2014/07/01", 0, 0, 0, 0, 0);
+		seedJump("2012/05/01", 1, 1, 1, 1, 1, "");
+		seedJump("2012/06/01", 1, 1, 1, 1, 1, "");
+		seedJump("2014/07/01", 0, 0, 0, 0, 0, "");
 		seedSessions("2012/03/01", "60", "2013/05/01", "70");
 		SoufletteItem session = new SoufletteItem();
 		session.setDate(new SimpleDateFormat("yyyy/MM/dd").parse("2013/04/01"));
 		session.setDuree(55);
 		session.setWindTunnel(WindTunnelLoader.getInstance(context()).getWindTunnel(0));
 		SoufletteItemLoader.getInstance(context()).addSoufletteItem(session);
-	}
-
-	private void seedJump(String date, int plane, int dropZone, int height, int gear, int type) throws Exception {
-		JumpItem jump = new JumpItem();
-		jump.setDate(new SimpleDateFormat("yyyy/MM/dd").parse(date));
-		jump.setAvion(AvionLoader.getInstance(context()).getAvion(plane));
-		jump.setDropZone(DropZoneLoader.getInstance(context()).getDropZone(dropZone));
-		jump.setHauteur(HauteurLoader.getInstance(context()).getHauteur(height));
-		jump.setMateriel(MaterielLoader.getInstance(context()).getMateriel(gear));
-		jump.setTypeSaut(TypeSautLoader.getInstance(context()).getTypeSaut(type));
-		JumpItemLoader.getInstance(context()).addJumpItem(new JumpItem[] { jump });
 	}
 
 	private void choose(int spinnerId, int position) {
