@@ -114,34 +114,32 @@ public class FilesTest extends LogbookTestCase {
 				read("windtunnel.csv"));
 	}
 
-	@Test
-	public void importsTheExportedJumpsIntoAnEmptiedDatabase() throws Exception {
+	/** Exports, clears everything, imports the file, and checks that a new export is the same file. */
+	private void exportClearImport(int exportButton, String name, int importButton, int importedMessage,
+			String importedCounts) throws Exception {
 		seedAll();
 		open(4);
-		click(R.id.buttonExportJumps);
-		String exported = read("jumps.csv");
+		click(exportButton);
+		String exported = read(name);
 		click(R.id.buttonDbClear);
 		press(AlertDialog.BUTTON_POSITIVE);
-		click(R.id.buttonImportJumps);
-		assertEquals(main.getString(R.string.import_jump_message_ok), toast());
-		assertEquals("2 jumps, 0 sessions, 1 planes, 0 tunnels", counts());
-		click(R.id.buttonExportJumps);
-		assertEquals(exported, read("jumps.csv"));
+		click(importButton);
+		assertEquals(main.getString(importedMessage), toast());
+		assertEquals(importedCounts, counts());
+		click(exportButton);
+		assertEquals(exported, read(name));
+	}
+
+	@Test
+	public void importsTheExportedJumpsIntoAnEmptiedDatabase() throws Exception {
+		exportClearImport(R.id.buttonExportJumps, "jumps.csv", R.id.buttonImportJumps, R.string.import_jump_message_ok,
+				"2 jumps, 0 sessions, 1 planes, 0 tunnels");
 	}
 
 	@Test
 	public void importsTheExportedSessionsIntoAnEmptiedDatabase() throws Exception {
-		seedAll();
-		open(4);
-		click(R.id.buttonExportSouflette);
-		String exported = read("windtunnel.csv");
-		click(R.id.buttonDbClear);
-		press(AlertDialog.BUTTON_POSITIVE);
-		click(R.id.buttonImportSouflette);
-		assertEquals(main.getString(R.string.import_souflette_message_ok), toast());
-		assertEquals("0 jumps, 2 sessions, 0 planes, 1 tunnels", counts());
-		click(R.id.buttonExportSouflette);
-		assertEquals(exported, read("windtunnel.csv"));
+		exportClearImport(R.id.buttonExportSouflette, "windtunnel.csv", R.id.buttonImportSouflette,
+				R.string.import_souflette_message_ok, "0 jumps, 2 sessions, 0 planes, 1 tunnels");
 	}
 
 	@Test
