@@ -45,8 +45,7 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
 
     /**
      * Position in the list of the item whose context menu was last used. It stays at -1 until a
-     * context menu item is chosen and is never reset, so an add can run with an older position
-     * still set.
+     * context menu item is chosen, and the add button sets it back to -1.
      */
     private int currentPosition = -1;
     /**
@@ -138,6 +137,7 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
         // Overwrites any pending action, so opening add after a context menu makes the next OK an
         // add.
         currentAction = MENU_ADD;
+        currentPosition = -1;
         adb.setPositiveButton(R.string.message_ok, this);
         adb.setNegativeButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -154,8 +154,8 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
         // -1 is DialogInterface.BUTTON_POSITIVE. Cancel (-2) does nothing.
         if (which==-1) { // clic sur OK
             Avion avion = null;
-            // For an add from the button when no context menu was ever used, avion stays null. The
-            // edit and delete branches assume a position was chosen.
+            // For an add from the button, avion stays null. The edit and delete branches assume a
+            // position was chosen.
             if (currentPosition > -1)
                 avion = AvionLoader.getInstance(getActivity()).getAvion(currentPosition);
             switch (currentAction) {

@@ -44,8 +44,8 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
     final private static int MENU_LAST = 204;
 
     /**
-     * Last list position chosen via the context menu. It starts at -1, is never reset, and is used
-     * as the DropZoneLoader index.
+     * Last list position chosen via the context menu. It starts at -1, is set back to -1 by the add
+     * button, and is used as the DropZoneLoader index.
      */
     private int currentPosition = -1;
     /**
@@ -128,6 +128,7 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
         textView.setText(R.string.title_activity_params_drop_zone);
         // Replaces any earlier action, so a following OK always adds.
         currentAction = MENU_ADD;
+        currentPosition = -1;
         adb.setPositiveButton(R.string.message_ok, this);
         adb.setNegativeButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -144,8 +145,8 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
         // -1 is BUTTON_POSITIVE. Cancel buttons also route here with -2 and are ignored.
         if (which==-1) { // clic sur OK
             DropZone dropZone = null;
-            // When add runs before any context menu, dropZone is null. Only the add branch can
-            // then run without dereferencing it.
+            // For an add, dropZone is null. Only the add branch can then run without
+            // dereferencing it.
             if (currentPosition > -1)
                 dropZone = DropZoneLoader.getInstance(getActivity()).getDropZone(currentPosition);
             switch (currentAction) {

@@ -130,9 +130,9 @@ public class ParamsHauteurFragment extends Fragment implements View.OnClickListe
         ((TextView)alertDialogView.findViewById(R.id.dialog_1_textField)).setText(R.string.title_activity_params_hauteur);
         ((EditText)alertDialogView.findViewById(R.id.dialog_1_editText)).setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        // currentPosition is left as it was here. A position saved by an earlier context menu
-        // still triggers a lookup in the button callback, but MENU_ADD does not use it.
+        // currentPosition goes back to -1, so the button callback looks up no height for an add.
         currentAction = MENU_ADD;
+        currentPosition = -1;
 
         adb.setPositiveButton(R.string.message_ok, this);
         adb.setNegativeButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class ParamsHauteurFragment extends Fragment implements View.OnClickListe
             Hauteur hauteur = null;
 
             // The loaded height is only used by the edit and delete branches. currentPosition
-            // stays -1 until a context menu has been opened.
+            // is -1 for an add.
             if (currentPosition > -1) {
                 hauteur = HauteurLoader.getInstance(getActivity()).getHauteur(currentPosition);
             }

@@ -137,9 +137,9 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
         ((TextView)alertDialogView.findViewById(R.id.dialog_2_textField_2)).setText(R.string.title_activity_params_materiel_surface);
         ((EditText)alertDialogView.findViewById(R.id.dialog_2_editText_2)).setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        // Add leaves currentPosition as it is. The callback may look up an entry that MENU_ADD
-        // then ignores.
+        // Add sets currentPosition back to -1, so the callback looks up no entry.
         currentAction = MENU_ADD;
+        currentPosition = -1;
 
         adb.setPositiveButton(R.string.message_ok, this);
         adb.setNegativeButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
@@ -158,8 +158,7 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
 
             Materiel materiel = null;
 
-            // An entry is needed only for edit and delete. It is -1 only if no context menu has
-            // been opened yet.
+            // An entry is needed only for edit and delete. It is -1 for an add.
             if (currentPosition > -1) {
                 materiel = MaterielLoader.getInstance(getActivity()).getMateriel(currentPosition);
             }

@@ -44,8 +44,8 @@ public class ParamsTypeSautFragment extends Fragment implements
 	private ListView listView = null;
 
 	/**
-	 * Position of the row chosen last in the context menu, or -1 before any choice. It is read
-	 * again when a dialog button is pressed.
+	 * Position of the row chosen last in the context menu, or -1 before any choice and after the
+	 * add button. It is read again when a dialog button is pressed.
 	 */
 	private int currentPosition = -1;
 	/**
@@ -137,9 +137,9 @@ public class ParamsTypeSautFragment extends Fragment implements
 		TextView label = (TextView) alertDialogView
 				.findViewById(R.id.dialog_1_textField);
 		label.setText(R.string.title_activity_params_type_saut);
-		// Adding does not use currentPosition. onClick still looks up a stale row when the value
-		// is above -1, but the add branch never reads it.
+		// Adding uses no row, so currentPosition goes back to -1 and onClick looks none up.
 		currentAction = MENU_ADD;
+		currentPosition = -1;
 		adb.setPositiveButton(R.string.message_ok, this);
 		// This no-op listener keeps Cancel away from the shared handler.
 		adb.setNegativeButton(R.string.message_cancel,

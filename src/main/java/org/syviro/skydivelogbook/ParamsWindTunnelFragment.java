@@ -43,8 +43,8 @@ public class ParamsWindTunnelFragment extends Fragment implements
     private ListView listView = null;
 
     /**
-     * Row position chosen last in the context menu, or -1 before any choice. It is used as an
-     * index into the loader list when OK is pressed.
+     * Row position chosen last in the context menu, or -1 before any choice and after the add
+     * button. It is used as an index into the loader list when OK is pressed.
      */
     private int currentPosition = -1;
     /**
@@ -135,6 +135,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                 .findViewById(R.id.dialog_1_textField);
         label.setText(R.string.title_activity_params_windtunnel);
         currentAction = MENU_ADD;
+        currentPosition = -1;
         adb.setPositiveButton(R.string.message_ok, this);
         // This empty listener stops Cancel on the add dialog from reaching the shared handler.
         adb.setNegativeButton(R.string.message_cancel,

@@ -23,11 +23,11 @@ public class ParamsListsTest extends LogbookTestCase {
 	}
 
 	/**
-	 * Through the screen's dialogs: adds two entries, renames one and deletes another, then goes to
-	 * the last and the first row.
+	 * Through the screen's dialogs: adds two entries, renames one, deletes the last, adds another,
+	 * then goes to the last and the first row.
 	 */
 	private void addRenameDelete(int menuEntry, int button, int listId, String first, String second,
-			String afterAdds, int renamed, String newName, int deleted, String afterDelete) {
+			String afterAdds, int renamed, String newName, int deleted, String third, String afterLastAdd) {
 		open(menuEntry);
 		click(button);
 		enter(first);
@@ -38,7 +38,9 @@ public class ParamsListsTest extends LogbookTestCase {
 		enter(newName);
 		contextMenu(listId, deleted, R.string.delete);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(afterDelete, rows(listId).toString());
+		click(button);
+		enter(third);
+		assertEquals(afterLastAdd, rows(listId).toString());
 		ListView list = (ListView) main.findViewById(listId);
 		contextMenu(listId, 0, R.string.go_last);
 		assertEquals(list.getCount() - 1, list.getSelectedItemPosition());
@@ -51,7 +53,8 @@ public class ParamsListsTest extends LogbookTestCase {
 		seedLists();
 		seedJumps("2012/05/01");
 		addRenameDelete(5, R.id.button_avionadd, R.id.listViewListAvion, "Twin Otter", "Antonov",
-				"[Antonov, Cessna, Pilatus, Twin Otter]", 2, "Pilatus PC-6", 0, "[Cessna, Pilatus PC-6, Twin Otter]");
+				"[Antonov, Cessna, Pilatus, Twin Otter]", 2, "Pilatus PC-6", 3, "Caravan",
+				"[Antonov, Caravan, Cessna, Pilatus PC-6]");
 		assertEquals("Pilatus PC-6", jumps().get(0).getAvion().getLibelle());
 	}
 
@@ -60,7 +63,7 @@ public class ParamsListsTest extends LogbookTestCase {
 		seedLists();
 		seedJumps("2012/05/01");
 		addRenameDelete(6, R.id.button_dropzoneadd, R.id.listViewListDropZone, "Tallard", "Empuriabrava",
-				"[Empuriabrava, Gap, Tallard]", 1, "Gap-Tallard", 0, "[Gap-Tallard, Tallard]");
+				"[Empuriabrava, Gap, Tallard]", 1, "Gap-Tallard", 2, "Dunkeswell", "[Dunkeswell, Empuriabrava, Gap-Tallard]");
 		assertEquals("Gap-Tallard", jumps().get(0).getDropZone().getLibelle());
 	}
 
@@ -69,8 +72,8 @@ public class ParamsListsTest extends LogbookTestCase {
 		seedLists();
 		seedJumps("2012/05/01");
 		addRenameDelete(7, R.id.button_hauteuradd, R.id.listViewListHauteur, "3000", "1200",
-				"[1200, 3000, 4000]", 2, "4200", 0, "[3000, 4200]");
-		assertEquals(4200, jumps().get(0).getHauteur().getHauteur());
+				"[1200, 3000, 4000]", 2, "2000", 2, "1500", "[1200, 1500, 2000]");
+		assertEquals(2000, jumps().get(0).getHauteur().getHauteur());
 	}
 
 	@Test
@@ -78,7 +81,8 @@ public class ParamsListsTest extends LogbookTestCase {
 		seedLists();
 		seedJumps("2012/05/01");
 		addRenameDelete(8, R.id.button_materieladd, R.id.listViewListMateriel, "Safire/189", "Crossfire/129",
-				"[Crossfire 129, Sabre 170, Safire 189]", 1, "Sabre/150", 0, "[Sabre 150, Safire 189]");
+				"[Crossfire 129, Sabre 170, Safire 189]", 1, "Sabre/150", 2, "Pilot/168",
+				"[Crossfire 129, Pilot 168, Sabre 150]");
 		assertEquals(150, jumps().get(0).getMateriel().getSurfaceVoilePrincipale());
 	}
 
@@ -87,7 +91,7 @@ public class ParamsListsTest extends LogbookTestCase {
 		seedLists();
 		seedJumps("2012/05/01");
 		addRenameDelete(9, R.id.button_typesautadd, R.id.listViewListTypeSaut, "RW", "Tandem",
-				"[FF, RW, Tandem]", 0, "Freefly", 1, "[Freefly, Tandem]");
+				"[FF, RW, Tandem]", 0, "Freefly", 2, "Wingsuit", "[Freefly, RW, Wingsuit]");
 		assertEquals("Freefly", jumps().get(0).getTypeSaut().getLibelle());
 	}
 
@@ -95,7 +99,8 @@ public class ParamsListsTest extends LogbookTestCase {
 	public void windTunnels() throws Exception {
 		seedSessions("2012/05/01", "60");
 		addRenameDelete(10, R.id.button_WindTunneladd, R.id.listViewListWindTunnel, "Windoor", "Flyzone",
-				"[Aerokart, Flyzone, Weembi, Windoor]", 2, "Weembi Lille", 0, "[Flyzone, Weembi Lille, Windoor]");
+				"[Aerokart, Flyzone, Weembi, Windoor]", 2, "Weembi Lille", 3, "Aerodium",
+				"[Aerodium, Aerokart, Flyzone, Weembi Lille]");
 		assertEquals("Weembi Lille", sessions().get(0).getWindTunnel().getLibelle());
 	}
 
