@@ -51,8 +51,11 @@ public class SkydiveLogBookWidget extends AppWidgetProvider {
             }
 
             ComponentName myWidget = new ComponentName(context, SkydiveLogBookWidget.class);
-            // Updating by ComponentName changes all widget instances at once but does not set
-            // click intents. Those come from onUpdate.
+            // Updating by ComponentName changes all widget instances at once and replaces their
+            // views, so these views carry the same tap action as onUpdate's.
+            PendingIntent pending = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
+            remoteViews.setOnClickPendingIntent(R.id.textViewWidget, pending);
+            remoteViews.setOnClickPendingIntent(R.id.imageViewWidget, pending);
             AppWidgetManager.getInstance(context).updateAppWidget(myWidget, remoteViews);
         }
     }

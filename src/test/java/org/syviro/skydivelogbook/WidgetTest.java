@@ -41,6 +41,10 @@ public class WidgetTest extends LogbookTestCase {
 		int widgetId = homeScreen().createWidget(SkydiveLogBookWidget.class, R.layout.widget_skydive_logbook);
 		View widget = homeScreen().getViewFor(widgetId);
 		assertEquals("Skydive logbook\nJumps : 0", text(widget));
+		tapsOpenTheApp(widget);
+	}
+
+	private void tapsOpenTheApp(View widget) {
 		for (int view : new int[] { R.id.textViewWidget, R.id.imageViewWidget }) {
 			widget.findViewById(view).performClick();
 			assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
@@ -49,7 +53,7 @@ public class WidgetTest extends LogbookTestCase {
 	}
 
 	@Test
-	public void showsTheCountAndLastDateAfterJumpsAreAdded() throws Exception {
+	public void showsTheCountAndLastDateAfterJumpsAreAddedAndATapStillOpensTheApp() throws Exception {
 		seedLists();
 		seedJumps("2012/05/01");
 		int widgetId = homeScreen().createWidget(SkydiveLogBookWidget.class, R.layout.widget_skydive_logbook);
@@ -62,5 +66,9 @@ public class WidgetTest extends LogbookTestCase {
 		form.findViewById(R.id.button_jumpconfirm).performClick();
 		returnResult(form);
 		assertEquals("Skydive logbook\nJumps : 3\nLast jump : 12/03/2014", text(homeScreen().getViewFor(widgetId)));
+		// As a home screen does after a rotation: the widget is built again from the views last sent.
+		homeScreen().reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		tapsOpenTheApp(homeScreen().getViewFor(widgetId));
 	}
 }
