@@ -11,7 +11,7 @@ import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Singleton DAO for the AVION table; every method opens the connection itself and closes it before
- * returning, except the early-return branches.
+ * returning.
  */
 public class AvionLoader extends DAOBase {
     private static AvionLoader instance = null;
@@ -65,7 +65,8 @@ public class AvionLoader extends DAOBase {
         Cursor c = mDb.query("AVION",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item},null,null,null);
         if(c.getCount()>0)
         {
-            // This branch returns with the cursor and the connection still open.
+            c.close();
+            close();
             return -3;
         }
         else {
@@ -89,6 +90,8 @@ public class AvionLoader extends DAOBase {
         Cursor c = mDb.query("AVION",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item.getLibelle()},null,null,null);
         if(c.getCount()>0)
         {
+            c.close();
+            close();
             return -3;
         }
         else {
@@ -112,6 +115,8 @@ public class AvionLoader extends DAOBase {
         open();
         Cursor c = mDb.query("JUMP",new String[]{"ID"},"AVIONID=?",new String[]{String.valueOf(id)},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -1;
         }
         else{
@@ -135,6 +140,8 @@ public class AvionLoader extends DAOBase {
         // save reports a duplicate.
         Cursor c = mDb.query("AVION",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -3;
         }
         else {

@@ -64,7 +64,8 @@ public class DropZoneLoader extends DAOBase {
         open();
         Cursor c = mDb.query("DROPZONE",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item},null,null,null);
         if(c.getCount()>0){
-            // Leaves the cursor and connection open on this path.
+            c.close();
+            close();
             return -3;
         }
         else{
@@ -89,6 +90,8 @@ public class DropZoneLoader extends DAOBase {
         open();
         Cursor c = mDb.query("DROPZONE",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item.getLibelle()},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -3;
         }
         else{
@@ -110,6 +113,8 @@ public class DropZoneLoader extends DAOBase {
         open();
         Cursor c = mDb.query("JUMP",new String[]{"ID"},"DROPZONEID=?",new String [] {String.valueOf(key)},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -1;
         }
         else{
@@ -132,6 +137,8 @@ public class DropZoneLoader extends DAOBase {
         open();
         Cursor c = mDb.query("DROPZONE",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -3;
         }
         else{

@@ -56,9 +56,10 @@ public class HauteurLoader extends DAOBase {
 
         open();
         Cursor c = mDb.query("HAUTEUR",new String[]{"HAUTEUR"},"HAUTEUR=?",new String[]{String.valueOf(item)},null,null,null);
-        // Returns with cursor and connection left open.
         if(c.getCount()>0)
         {
+            c.close();
+            close();
             return -3;
         }
         else{
@@ -82,6 +83,8 @@ public class HauteurLoader extends DAOBase {
         Cursor c = mDb.query("HAUTEUR",new String[]{"HAUTEUR"},"HAUTEUR=?",new String[]{String.valueOf(item.getHauteur())},null,null,null);
         if(c.getCount()>0)
         {
+            c.close();
+            close();
             return -3;
         }
         else{
@@ -101,6 +104,8 @@ public class HauteurLoader extends DAOBase {
         open();
         Cursor c = mDb.query("JUMP",new String[]{"ID"},"HAUTEURID=?",new String[]{String.valueOf(id)},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -1;
         }
         else{
@@ -117,6 +122,8 @@ public class HauteurLoader extends DAOBase {
         open();
         Cursor c = mDb.query("HAUTEUR",new String[]{"HAUTEUR"},"HAUTEUR=?",new String[]{String.valueOf(item)},null,null,null);
         if(c.getCount()>0){
+            c.close();
+            close();
             return -3;
         }
         else{

@@ -148,8 +148,8 @@ public class JumpItemLoader extends DAOBase {
     public void deleteJumpItem(long id)
     {
         open();
-        // The connection is not closed after this delete.
         mDb.delete("JUMP","ID=?",new String[]{String.valueOf(id)});
+        close();
     }
     public void updateJumpItem(JumpItem item)
     {
@@ -183,6 +183,7 @@ public class JumpItemLoader extends DAOBase {
             val[0] = c.getInt(0)+"";
             val[1] = c.getString(1);
         }
+        c.close();
         close();
         return val;
     }

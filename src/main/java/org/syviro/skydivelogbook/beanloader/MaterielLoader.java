@@ -114,9 +114,11 @@ public class MaterielLoader extends DAOBase {
                     null,//having
                     null//order by
             );
-            if (c.getCount() > 0)
+            if (c.getCount() > 0) {
+                c.close();
+                this.close();
                 result = -3;
-            else {
+            } else {
                 c.close();
                 //create a line to insert
                 ContentValues value = new ContentValues();
@@ -155,9 +157,11 @@ public class MaterielLoader extends DAOBase {
                     null,//having
                     null//order by
             );
-            if (c.getCount() > 0)
+            if (c.getCount() > 0) {
+                c.close();
+                this.close();
                 result = -3;
-            else {
+            } else {
                 c.close();
                 //create a line to insert
                 ContentValues value = new ContentValues();
@@ -193,9 +197,11 @@ public class MaterielLoader extends DAOBase {
                 null,//having
                 null//order by
         );
-        if (c.getCount() > 0)
+        if (c.getCount() > 0) {
+            c.close();
+            this.close();
             result = -1;
-        else {
+        } else {
             c.close();
             // Deleting an ID that does not exist still returns 1.
             mDb.delete("MATERIEL", "ID=?", new String[]{String.valueOf(id)});
@@ -232,9 +238,11 @@ public class MaterielLoader extends DAOBase {
                     null,//having
                     null//order by
             );
-            if (c.getCount() > 0)
+            if (c.getCount() > 0) {
+                c.close();
+                this.close();
                 result = -3;
-            else {
+            } else {
                 c.close();
                 ContentValues value = new ContentValues();
                 value.put("LIBELLE", libelle);
