@@ -12,6 +12,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,6 +73,17 @@ public class FilesTest extends LogbookTestCase {
 		click(R.id.buttonDbSave);
 		assertEquals(saved, read("database_skydivelogbook.dump"));
 		assertEquals("Pilatus", jumps().get(1).getAvion().getLibelle());
+
+		// A full storage, then a dump that cannot be read: each says so and the data stays.
+		file("database_skydivelogbook.dump").delete();
+		Files.createSymbolicLink(file("database_skydivelogbook.dump").toPath(), Paths.get("/dev/full"));
+		click(R.id.buttonDbSave);
+		assertEquals(main.getString(R.string.message_write_error) + " Documents", toast());
+		file("database_skydivelogbook.dump").delete();
+		file("database_skydivelogbook.dump").mkdir();
+		click(R.id.buttonDbLoad);
+		assertTrue(toast(), toast().endsWith("(Is a directory)"));
+		assertEquals("2 jumps, 2 sessions, 2 planes, 2 tunnels", counts());
 	}
 
 	@Test

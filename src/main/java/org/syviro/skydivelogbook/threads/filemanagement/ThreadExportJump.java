@@ -60,7 +60,7 @@ public class ThreadExportJump extends ThreadAncestor {
         PrintWriter pw = null;
         try {
             // PrintWriter errors after opening are not thrown; only a failure to open the file
-            // reaches the catch.
+            // reaches the catch, and checkError tells the others after the close.
             pw = new PrintWriter(downloadDir.getAbsolutePath() + "/jumps.csv");
 
             // Header order must match the field order in each row below.
@@ -81,7 +81,12 @@ public class ThreadExportJump extends ThreadAncestor {
 
             // The second close in finally is harmless; closing a PrintWriter twice has no effect.
             pw.close();
-            error = ACTION_OK;
+            if (pw.checkError()) {
+                errorMsg = gestionFichiersFragment.getString(R.string.message_write_error) + " " + nomStorage;
+                error = ACTION_EXCEPTION;
+            } else {
+                error = ACTION_OK;
+            }
         } catch (FileNotFoundException fnfe) {
             errorMsg = fnfe.getLocalizedMessage();
             error = ACTION_EXCEPTION;

@@ -60,7 +60,13 @@ public class ThreadExportSouflette extends ThreadAncestor {
 
 			out.close();
 			// Set only after the whole file is written; error carries the outcome to the handler.
-			error = 1;
+			// PrintWriter keeps its write errors to itself: checkError tells them.
+			if (out.checkError()) {
+				errorMsg = gestionFichiersFragment.getString(R.string.message_write_error) + " " + nomStorage;
+				error = -2;
+			} else {
+				error = 1;
+			}
 		} catch (FileNotFoundException e) {
 			errorMsg = e.getLocalizedMessage();
 			error = -2;

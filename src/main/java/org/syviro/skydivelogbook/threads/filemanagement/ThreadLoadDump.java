@@ -118,53 +118,57 @@ public class ThreadLoadDump extends ThreadAncestor {
 				}
 			}
 			
-			// Destruction des données de la base local
-			clearDatabaseParams() ;
-			clearDatabaseSouflette() ;
-			clearDatabaseJumps() ;
-
-			// Chargement des données
-			try {
-				lecteur = new BufferedReader(new FileReader(fichierALire)) ;
-				String ligne = "" ;
-				
-				int ligneEnCours = 0 ;
-				while (ligne!=null)
-				{
-					ligne = lecteur.readLine() ;
-
-					ligneEnCours++ ;
-					
-					gestionFichiersFragment.getProgressDialog().setProgress(ligneEnCours) ;
-					
-					if (ligne!=null && ligne.trim().length()>0)
-					{
-						DataBaseLoader.getInstance(gestionFichiersFragment.getActivity()).loadData(ligne) ;	
-					}
-				}
-				
-				lecteur.close() ;
-				
-				this.error = 1 ;
-			}
-			catch (FileNotFoundException exc)
+			// Only a file that could be read replaces the local data
+			if (this.error==0)
 			{
-				this.errorMsg = exc.getLocalizedMessage() ;
-				this.error = -2 ;
-			}
-			catch (IOException exc)
-			{
-				this.errorMsg = exc.getLocalizedMessage() ;
-				this.error = -2 ;
-			}
-			finally {
-				
+				// Destruction des données de la base local
+				clearDatabaseParams() ;
+				clearDatabaseSouflette() ;
+				clearDatabaseJumps() ;
+
+				// Chargement des données
 				try {
-					if (lecteur!=null)
+					lecteur = new BufferedReader(new FileReader(fichierALire)) ;
+					String ligne = "" ;
+				
+					int ligneEnCours = 0 ;
+					while (ligne!=null)
 					{
-						lecteur.close() ;
+						ligne = lecteur.readLine() ;
+
+						ligneEnCours++ ;
+					
+						gestionFichiersFragment.getProgressDialog().setProgress(ligneEnCours) ;
+					
+						if (ligne!=null && ligne.trim().length()>0)
+						{
+							DataBaseLoader.getInstance(gestionFichiersFragment.getActivity()).loadData(ligne) ;	
+						}
 					}
-				} catch (IOException exc) {
+				
+					lecteur.close() ;
+				
+					this.error = 1 ;
+				}
+				catch (FileNotFoundException exc)
+				{
+					this.errorMsg = exc.getLocalizedMessage() ;
+					this.error = -2 ;
+				}
+				catch (IOException exc)
+				{
+					this.errorMsg = exc.getLocalizedMessage() ;
+					this.error = -2 ;
+				}
+				finally {
+				
+					try {
+						if (lecteur!=null)
+						{
+							lecteur.close() ;
+						}
+					} catch (IOException exc) {
+					}
 				}
 			}
 		}
