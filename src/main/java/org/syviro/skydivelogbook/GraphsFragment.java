@@ -52,14 +52,17 @@ public class GraphsFragment extends Fragment implements AdapterView.OnItemSelect
 
 	/**
 	 * Created on the UI thread, so handleMessage runs there; the chart and dialog can only be
-	 * touched from this thread.
+	 * touched from this thread. A screen that went away while the data loaded (a rotation, say)
+	 * is not drawn.
 	 */
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 
-			dessinerGraph();
+			if (getActivity() != null) {
+				dessinerGraph();
+			}
 		}
 	};
 
@@ -98,6 +101,15 @@ public class GraphsFragment extends Fragment implements AdapterView.OnItemSelect
 
 		barChart = (BarChart) getActivity().findViewById(R.id.barChart);
 		barChart.setOnChartValueSelectedListener(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A load still running must not leave its dialog on a screen that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

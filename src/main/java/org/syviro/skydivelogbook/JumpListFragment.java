@@ -79,8 +79,11 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 				progressDialog.dismiss();
 
 				// The dialog is dismissed before the redraw; if it has already gone away, the
-				// exception skips the redraw too, and the list stays as it was.
-				redessineListeView();
+				// exception skips the redraw too, and the list stays as it was. A view destroyed
+				// while the list loaded (a rotation, say) is not redrawn.
+				if (listView != null) {
+					redessineListeView();
+				}
 			} catch (IllegalArgumentException e) {
 				// Quelqu'un a déjà fermé le Dialog avant nous...
 			}
@@ -215,7 +218,7 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 			adb.setPositiveButton(R.string.message_ok, this);
 			adb.setNegativeButton(R.string.message_cancel, this);
 			((TextView) alertDialogView.findViewById(R.id.dialog_1_textField)).setText(R.string.goto_element);
-			((EditText) alertDialogView.findViewById(R.id.dialog_1_editText)).setText("" + currentPosition);
+			((EditText) alertDialogView.findViewById(R.id.dialog_1_editText)).setText("" + (currentPosition + 1));
 			((EditText) alertDialogView.findViewById(R.id.dialog_1_editText)).setInputType(InputType.TYPE_CLASS_NUMBER);
 			// Set before the dialog shows, so the OK button handles the typed number rather than a
 			// delete.
@@ -274,6 +277,10 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 		// The views belong to the destroyed layout and are looked up again in onActivityCreated.
 		buttonJumpAdd = null;
 		listView = null;
+		// A load still running must not leave its dialog on a screen that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 
 		super.onDestroyView();
 	}
@@ -426,8 +433,11 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 			case MENU_GOTO:
 				EditText filePathEditText = (EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_1_editText);
 				// The typed value is read as a 1-based jump position; entering 1 selects list row
-				// 0.
-				listView.setSelection(Integer.parseInt(filePathEditText.getText().toString()) - 1);
+				// 0. A field left empty selects nothing.
+				try {
+					listView.setSelection(Integer.parseInt(filePathEditText.getText().toString()) - 1);
+				} catch (NumberFormatException e) {
+				}
 				break;
 			}
 		}

@@ -88,7 +88,7 @@ public class MainActivityJumpItem extends ActionBarActivity implements View.OnCl
 		switch (view.getId()) {
         case R.id.button_jumpconfirm:
             //récupération des valeurs dans un EditText
-			if( ! ((EditText) findViewById(R.id.editTextJumpNumber)).getText().toString().matches("[0-9]+")){
+			if( ! ((EditText) findViewById(R.id.editTextJumpNumber)).getText().toString().matches("[0-9]{1,9}")){
 				Toast toast = Toast.makeText(this, R.string.message_jump_number_wrong, Toast.LENGTH_SHORT);
 				toast.show();
 			}

@@ -68,7 +68,7 @@ public class MainActivitySoufletteItem extends ActionBarActivity implements View
 		switch (view.getId()) {
         case R.id.button_soufletteconfirm:
             //récupération des valeurs dans un EditText
-			if( ! ((EditText) findViewById(R.id.editTextDuree)).getText().toString().matches("[0-9]+")){
+			if( ! ((EditText) findViewById(R.id.editTextDuree)).getText().toString().matches("[0-9]{1,9}")){
 				Toast toast = Toast.makeText(this, R.string.message_souflette_number_wrong, Toast.LENGTH_SHORT);
 				toast.show();
 			}

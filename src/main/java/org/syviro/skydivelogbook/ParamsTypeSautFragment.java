@@ -121,10 +121,10 @@ public class ParamsTypeSautFragment extends Fragment implements
             break;
 
         default:
-			break;
+			return super.onContextItemSelected(item);
 		}
-		// The super call is returned, so handled items still report false to the framework.
-		return super.onContextItemSelected(item);
+		// Handled items report true, so the framework stops passing them on.
+		return true;
 	}
 
 

@@ -79,14 +79,15 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 	/**
 	 * Runs on the thread that created the fragment, so the list is redrawn on the UI thread after
 	 * the loader returns; an IllegalArgumentException from dismiss is swallowed, which covers a
-	 * dialog whose window is already gone.
+	 * dialog whose window is already gone. A view destroyed while the list loaded (a rotation,
+	 * say) is not redrawn.
 	 */
 	private Handler handler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
 				progressDialog.dismiss();
-				redessineListeView();
+				if (listView!=null) redessineListeView();
 			} catch(IllegalArgumentException e){
 			}
 		}
@@ -245,7 +246,7 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 				adb.setNegativeButton(R.string.message_cancel, this);
 				
 				((TextView)alertDialogView.findViewById(R.id.dialog_1_textField)).setText(R.string.goto_element);
-				((EditText)alertDialogView.findViewById(R.id.dialog_1_editText)).setText(""+currentPosition);
+				((EditText)alertDialogView.findViewById(R.id.dialog_1_editText)).setText(""+(currentPosition+1));
 				((EditText)alertDialogView.findViewById(R.id.dialog_1_editText)).setInputType(InputType.TYPE_CLASS_NUMBER);
 	
 				currentAction=MENU_GOTO;
@@ -300,6 +301,8 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 	public void onDestroyView() {
 		buttonSoufletteAdd=null;
 		listView=null;
+		// A load still running must not leave its dialog on a screen that is gone.
+		if (progressDialog!=null) progressDialog.dismiss();
 		super.onDestroyView();
 	}
 
@@ -386,9 +389,12 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 					break;
 					
 				case MENU_GOTO:
-					// The entry is 1-based and setSelection is 0-based; an empty field makes
-					// parseInt throw NumberFormatException.
-					this.listView.setSelection(Integer.parseInt(((EditText)((AlertDialog)dialog).findViewById(R.id.dialog_1_editText)).getText().toString())-1);
+					// The entry is 1-based and setSelection is 0-based; an empty field selects
+					// nothing.
+					try {
+						this.listView.setSelection(Integer.parseInt(((EditText)((AlertDialog)dialog).findViewById(R.id.dialog_1_editText)).getText().toString())-1);
+					} catch(NumberFormatException e){
+					}
 					break;
 				
 				default:break;

@@ -70,14 +70,15 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
 	/**
 	 * Bridges back to the UI thread to dismiss the progress dialog and rebind the list; an
-	 * IllegalArgumentException from dismiss is ignored.
+	 * IllegalArgumentException from dismiss is ignored. A screen that went away while the report
+	 * loaded (a rotation, say) is not rebound.
 	 */
 	private Handler handler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
 				progressDialog.dismiss();
-				dessinerView();
+				if (getActivity()!=null) dessinerView();
 			} catch(IllegalArgumentException e){
 			}
 		}
@@ -96,6 +97,13 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_stats, container, false);
     }
+
+	@Override
+	public void onDestroyView() {
+		// A load still running must not leave its dialog on a screen that is gone.
+		if (progressDialog!=null) progressDialog.dismiss();
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -164,6 +164,10 @@ public class JumpListTest extends LogbookTestCase {
 		type(R.id.dialog_1_editText, "8");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(7, list.getFirstVisiblePosition());
+		contextMenu(R.id.listViewListJump, 7, R.string.goto_element);
+		type(R.id.dialog_1_editText, "");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(7, list.getFirstVisiblePosition());
 		contextMenu(R.id.listViewListJump, 7, R.string.go_last);
 		assertEquals(19, list.getLastVisiblePosition());
 

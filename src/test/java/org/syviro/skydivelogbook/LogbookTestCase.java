@@ -171,7 +171,7 @@ public abstract class LogbookTestCase {
 		fail("a worker thread never ended");
 	}
 
-	private boolean workerRunning() {
+	protected boolean workerRunning() {
 		Thread[] threads = new Thread[100];
 		int count = Thread.currentThread().getThreadGroup().enumerate(threads);
 		for (int i = 0; i < count; i++) {

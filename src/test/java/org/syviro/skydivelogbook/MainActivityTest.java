@@ -1,12 +1,20 @@
 package org.syviro.skydivelogbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.Menu;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends LogbookTestCase {
 
@@ -25,6 +33,35 @@ public class MainActivityTest extends LogbookTestCase {
 			shadowOf(main).clickMenuItem(i);
 			settle();
 			assertShown(screens, screens[i]);
+		}
+	}
+
+	/**
+	 * The jumps, sessions, statistics and graphs screens, destroyed as in a rotation while their
+	 * worker thread loads: the loading dialog goes with the screen, and the late result is dropped.
+	 */
+	@Test
+	public void aScreenDestroyedWhileItLoadsClosesItsDialogAndDropsTheResult() throws Exception {
+		seedLists();
+		seedJumps("2012/05/01");
+		seedSessions("2012/05/01", "60");
+		for (int entry = 0; entry < 4; entry++) {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			main = controller.get();
+			settle();
+			shadowOf(main).clickMenuItem(entry);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			for (int i = 0; !(loading instanceof ProgressDialog && loading.isShowing()); i++) {
+				assertTrue(i < 100);
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				loading = ShadowDialog.getLatestDialog();
+			}
+			while (workerRunning()) {
+				Thread.sleep(5);
+			}
+			controller.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+			settle();
 		}
 	}
 

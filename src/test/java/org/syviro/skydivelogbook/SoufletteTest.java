@@ -127,6 +127,10 @@ public class SoufletteTest extends LogbookTestCase {
 		type(R.id.dialog_1_editText, "6");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(5, list.getFirstVisiblePosition());
+		contextMenu(R.id.listViewListSouflette, 5, R.string.goto_element);
+		type(R.id.dialog_1_editText, "");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(5, list.getFirstVisiblePosition());
 		contextMenu(R.id.listViewListSouflette, 5, R.string.go_last);
 		assertEquals(19, list.getLastVisiblePosition());
 
