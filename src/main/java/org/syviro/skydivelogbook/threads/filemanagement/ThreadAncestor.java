@@ -3,6 +3,7 @@ package org.syviro.skydivelogbook.threads.filemanagement;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 
 import org.syviro.skydivelogbook.GestionFichiersFragment;
@@ -59,6 +60,19 @@ public class ThreadAncestor extends Thread {
         // folder's name.
         storageDir = Environment.getExternalStoragePublicDirectory(nomStorage);
         downloadDir = new File(storageDir.getAbsolutePath());
+    }
+
+    /**
+     * PrintWriter keeps its write errors (a full storage, say) to itself: once the writer is
+     * closed, checkError tells them, and the result is set from it.
+     */
+    protected void checkWriteResult(PrintWriter writer) {
+        if (writer.checkError()) {
+            errorMsg = gestionFichiersFragment.getString(R.string.message_write_error) + " " + nomStorage;
+            error = ACTION_EXCEPTION;
+        } else {
+            error = ACTION_OK;
+        }
     }
 
     protected void clearDatabaseJumps() {

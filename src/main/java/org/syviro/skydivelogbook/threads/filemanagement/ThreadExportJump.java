@@ -81,12 +81,7 @@ public class ThreadExportJump extends ThreadAncestor {
 
             // The second close in finally is harmless; closing a PrintWriter twice has no effect.
             pw.close();
-            if (pw.checkError()) {
-                errorMsg = gestionFichiersFragment.getString(R.string.message_write_error) + " " + nomStorage;
-                error = ACTION_EXCEPTION;
-            } else {
-                error = ACTION_OK;
-            }
+            checkWriteResult(pw);
         } catch (FileNotFoundException fnfe) {
             errorMsg = fnfe.getLocalizedMessage();
             error = ACTION_EXCEPTION;

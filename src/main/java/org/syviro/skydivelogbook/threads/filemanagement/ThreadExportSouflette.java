@@ -60,13 +60,7 @@ public class ThreadExportSouflette extends ThreadAncestor {
 
 			out.close();
 			// Set only after the whole file is written; error carries the outcome to the handler.
-			// PrintWriter keeps its write errors to itself: checkError tells them.
-			if (out.checkError()) {
-				errorMsg = gestionFichiersFragment.getString(R.string.message_write_error) + " " + nomStorage;
-				error = -2;
-			} else {
-				error = 1;
-			}
+			checkWriteResult(out);
 		} catch (FileNotFoundException e) {
 			errorMsg = e.getLocalizedMessage();
 			error = -2;

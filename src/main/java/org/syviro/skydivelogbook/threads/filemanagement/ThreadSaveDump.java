@@ -134,16 +134,7 @@ public class ThreadSaveDump extends ThreadAncestor {
 
 			fileWriter.close() ;
 			
-			// PrintWriter keeps its write errors (a full storage, say) to itself: checkError tells them
-			if (fileWriter.checkError())
-			{
-				this.errorMsg = gestionFichiersFragment.getString(R.string.message_write_error)+" "+nomStorage ;
-				this.error = -2 ;
-			}
-			else
-			{
-				this.error = 1 ;
-			}
+			checkWriteResult(fileWriter) ;
 		}
 		catch (FileNotFoundException exc)
 		{
