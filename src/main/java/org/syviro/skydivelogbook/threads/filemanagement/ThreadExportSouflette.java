@@ -63,7 +63,7 @@ public class ThreadExportSouflette extends ThreadAncestor {
 			checkWriteResult(out);
 		} catch (FileNotFoundException e) {
 			errorMsg = e.getLocalizedMessage();
-			error = -2;
+			error = ACTION_EXCEPTION;
 		} finally {
 			if (out != null) {
 				out.close();
@@ -83,14 +83,14 @@ public class ThreadExportSouflette extends ThreadAncestor {
 		public void handleMessage(Message msg) {
 			gestionFichiersFragment.getProgressDialog().dismiss();
 			switch (error) {
-			case 1:
+			case ACTION_OK:
 				Toast.makeText(
                         gestionFichiersFragment.getActivity(),
 						gestionFichiersFragment
 								.getString(R.string.export_windtunnel_message_ok)
 								+ " " + nomStorage, Toast.LENGTH_LONG).show();
 				break;
-			case -2:
+			case ACTION_EXCEPTION:
 				Toast.makeText(
                         gestionFichiersFragment.getActivity(),
 						errorMsg, Toast.LENGTH_SHORT).show();

@@ -114,13 +114,13 @@ public class ThreadExportSouflettePdf extends ThreadAncestor {
 			// Closing the document flushes and closes the FileOutputStream; on an exception it
 			// stays open.
 			document.close();
-			error = 1;
+			error = ACTION_OK;
 		} catch (FileNotFoundException e) {
 			errorMsg = e.getLocalizedMessage();
-			error = -2;
+			error = ACTION_EXCEPTION;
 		} catch (DocumentException e) {
 			errorMsg = e.getLocalizedMessage();
-			error = -2;
+			error = ACTION_EXCEPTION;
 		}
 		// Always posted, so the progress dialog is dismissed whether the export succeeded or
 		// failed.
@@ -134,14 +134,14 @@ public class ThreadExportSouflettePdf extends ThreadAncestor {
 			// An exception other than the two caught ones ends run before this message, leaving
 			// the dialog shown.
 			switch (error) {
-			case 1:
+			case ACTION_OK:
 				Toast.makeText(
                         gestionFichiersFragment.getActivity(),
 						gestionFichiersFragment
 								.getString(R.string.export_windtunnel_pdf_message_ok)
 								+ " " + nomStorage, Toast.LENGTH_LONG).show();
 				break;
-			case -2:
+			case ACTION_EXCEPTION:
 				Toast.makeText(
                         gestionFichiersFragment.getActivity(),
 						errorMsg,

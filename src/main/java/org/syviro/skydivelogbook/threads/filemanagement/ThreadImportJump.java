@@ -63,29 +63,29 @@ public class ThreadImportJump extends ThreadAncestor {
 			switch (error) {
 
 			// file not exists
-			case -1:
+			case ACTION_FILE_NOT_FOUND:
 				// Code -1 means the file does not exist. The storage name is appended to the
 				// message.
 				Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.load_file_import_jumps_not_exists) + " " + nomStorage, Toast.LENGTH_SHORT).show();
 				break;
 			// file read throwable
-			case -2:
+			case ACTION_EXCEPTION:
 				// Code -2 means a read failure. The message comes from the exception.
 				Toast.makeText(gestionFichiersFragment.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 				break;
 			// file not correct (format)
-			case -3:
+			case ACTION_FILE_FORMAT_INCORRECT:
 				// Code -3 means a wrong field count. The message shows the value of the row
 				// counter field.
 				Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.message_import_csv_check_nb_fields_nook) + " " + ligneEnCours, Toast.LENGTH_LONG).show();
 				break;
 			// file not correct (header or fields)
-			case -4:
+			case ACTION_FILE_DATA_INCORRECT:
 				// Code -4 means a bad header or field value. errorMsg already holds the full text.
 				Toast.makeText(gestionFichiersFragment.getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 				break;
 			// import feedback 
-			case 1:
+			case ACTION_OK:
 				// Code 1 means every stage succeeded.
 				Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.import_jump_message_ok), Toast.LENGTH_LONG).show();
 				break;
@@ -122,7 +122,7 @@ public class ThreadImportJump extends ThreadAncestor {
 		if (fichierALire.exists()) {
 
 			// il n'y a pas d'erreur
-			error = 1;
+			error = ACTION_OK;
 
 			// --------------------
 			// On compte le nombre de lignes du fichier, pour la progressBar
@@ -151,10 +151,10 @@ public class ThreadImportJump extends ThreadAncestor {
 
 			} catch (FileNotFoundException e) {
 				errorMsg = e.getLocalizedMessage();
-				error = -2;
+				error = ACTION_EXCEPTION;
 			} catch (IOException e) {
 				errorMsg = e.getLocalizedMessage();
-				error = -2;
+				error = ACTION_EXCEPTION;
 			} finally {
 				// On s'assure de bien fermer le BufferedReader
 				if (br != null) {
@@ -201,7 +201,7 @@ public class ThreadImportJump extends ThreadAncestor {
 							// A row with fewer than 9 fields stops the check. With the split
 							// limit, extra semicolons cannot make more than 9 fields; they stay in
 							// the comments field.
-							error = -3;
+							error = ACTION_FILE_FORMAT_INCORRECT;
 							break;
 						}
 					}
@@ -211,10 +211,10 @@ public class ThreadImportJump extends ThreadAncestor {
 
 			} catch (FileNotFoundException e) {
 				errorMsg = e.getLocalizedMessage();
-				error = -2;
+				error = ACTION_EXCEPTION;
 			} catch (IOException e) {
 				errorMsg = e.getLocalizedMessage();
-				error = -2;
+				error = ACTION_EXCEPTION;
 			} finally {
 				// On s'assure de bien fermer le BufferedReader
 				if (br != null) {
@@ -226,7 +226,7 @@ public class ThreadImportJump extends ThreadAncestor {
 			}
 
 			// on teste les valeurs des lignes :
-			if (error == 1) {
+			if (error == ACTION_OK) {
 
 				// on met à jour le message
 				gestionFichiersFragment.getActivity().runOnUiThread(new Runnable() {
@@ -259,7 +259,7 @@ public class ThreadImportJump extends ThreadAncestor {
 								// si ce n'est pas le même on arrête
 								if (!"no;date;alt;dz;plane;gear;surface;type;comments".equals(ligne)) {
 									// une erreur est intervenue
-									error = -4;
+									error = ACTION_FILE_DATA_INCORRECT;
 									// The first line must equal the export header exactly, with no
 									// extra spaces or fields, or the import stops here before any
 									// data row is checked.
@@ -276,7 +276,7 @@ public class ThreadImportJump extends ThreadAncestor {
 								// la colonne "numéro" doit être un nombre :
 								if (!lignes[0].matches("[0-9]+")) {
 									// une erreur est intervenue
-									error = -4;
+									error = ACTION_FILE_DATA_INCORRECT;
 									// Column numbers in messages start at 1, while the array
 									// indexes start at 0.
 									errorMsg = gestionFichiersFragment.getString(R.string.message_import_csv_check_fields_nook) + " " + ligneEnCours + " col 1";
@@ -287,7 +287,7 @@ public class ThreadImportJump extends ThreadAncestor {
 								// locale :
 								if (!lignes[1].matches(gestionFichiersFragment.getString(R.string.date_format).replaceAll("[a-zA-Z]", "[0-9]"))) {
 									// une erreur est intervenue
-									error = -4;
+									error = ACTION_FILE_DATA_INCORRECT;
 									// The date pattern comes from the locale date format with each
 									// letter replaced by one digit. For example "dd/MM/yyyy"
 									// becomes [0-9][0-9]/[0-9][0-9]/[0-9][0-9][0-9][0-9], so
@@ -299,7 +299,7 @@ public class ThreadImportJump extends ThreadAncestor {
 								// l'altitude doit être un nombre entier :
 								if (!lignes[2].matches("[0-9]+")) {
 									// une erreur est intervenue
-									error = -4;
+									error = ACTION_FILE_DATA_INCORRECT;
 									errorMsg = gestionFichiersFragment.getString(R.string.message_import_csv_check_fields_nook) + " " + ligneEnCours + " col 3";
 									break;
 								}
@@ -308,7 +308,7 @@ public class ThreadImportJump extends ThreadAncestor {
 								// entier :
 								if (!lignes[6].matches("[0-9]+")) {
 									// une erreur est intervenue
-									error = -4;
+									error = ACTION_FILE_DATA_INCORRECT;
 									// Column 7 (index 6) is the canopy surface. It must be digits
 									// because it is later parsed as an integer.
 									errorMsg = gestionFichiersFragment.getString(R.string.message_import_csv_check_fields_nook) + " " + ligneEnCours + " col 7";
@@ -323,10 +323,10 @@ public class ThreadImportJump extends ThreadAncestor {
 
 				} catch (FileNotFoundException e) {
 					errorMsg = e.getLocalizedMessage();
-					error = -2;
+					error = ACTION_EXCEPTION;
 				} catch (IOException e) {
 					errorMsg = e.getLocalizedMessage();
-					error = -2;
+					error = ACTION_EXCEPTION;
 				} finally {
 					// On s'assure de bien fermer le BufferedReader
 					if (br != null) {
@@ -358,7 +358,7 @@ public class ThreadImportJump extends ThreadAncestor {
 
 			// on parcourt le fichier pour récupérer les différents paramètres et
 			// jumpItems
-			if (error == 1) {
+			if (error == ACTION_OK) {
 
 				// on met à jour le message
 				gestionFichiersFragment.getActivity().runOnUiThread(new Runnable() {
@@ -503,10 +503,10 @@ public class ThreadImportJump extends ThreadAncestor {
 
 				} catch (FileNotFoundException e) {
 					errorMsg = e.getLocalizedMessage();
-					error = -2;
+					error = ACTION_EXCEPTION;
 				} catch (IOException e) {
 					errorMsg = e.getLocalizedMessage();
-					error = -2;
+					error = ACTION_EXCEPTION;
 				} finally {
 					// On s'assure de bien fermer le BufferedReader
 					if (br != null) {
@@ -520,7 +520,7 @@ public class ThreadImportJump extends ThreadAncestor {
 			}
 
 			// on charge les paramètres dans la base de données
-			if (error == 1) {
+			if (error == ACTION_OK) {
 
 				// on vide la base de données des paramètres pour réinsérer les
 				// éléments du fichier
@@ -610,7 +610,7 @@ public class ThreadImportJump extends ThreadAncestor {
 
 		} else {
 			// A missing file skips every stage, and the handler then shows the expected file name.
-			error = -1;
+			error = ACTION_FILE_NOT_FOUND;
 		}
 
 		// on envoie un message : fin du chargement

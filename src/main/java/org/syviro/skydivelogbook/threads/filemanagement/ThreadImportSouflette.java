@@ -51,19 +51,19 @@ public class ThreadImportSouflette  extends ThreadAncestor {
             gestionFichiersFragment.getProgressDialog().dismiss();
 
             switch (error){
-                case -1:
+                case ACTION_FILE_NOT_FOUND:
                     Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.load_file_import_souflette_not_exists) + " " + nomStorage, Toast.LENGTH_SHORT).show();
                     break;
-                case -2:
+                case ACTION_EXCEPTION:
                     Toast.makeText(gestionFichiersFragment.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                     break;
-                case -3:
+                case ACTION_FILE_FORMAT_INCORRECT:
                     Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.message_import_csv_check_nb_fields_nook) + " " + ligneEnCours, Toast.LENGTH_LONG).show();
                     break;
-                case -4:
+                case ACTION_FILE_DATA_INCORRECT:
                     Toast.makeText(gestionFichiersFragment.getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     break;
-                case 1:
+                case ACTION_OK:
                     Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.import_souflette_message_ok), Toast.LENGTH_LONG).show();
                     break;
             }
@@ -84,7 +84,7 @@ public class ThreadImportSouflette  extends ThreadAncestor {
         File fichierALire = new File(downloadDir.getAbsolutePath() + "/windtunnel.csv");
 
         if (fichierALire.exists()) {
-            error=1;
+            error=ACTION_OK;
             BufferedReader br = null;
 
             int nbLignes=0;
@@ -106,10 +106,10 @@ public class ThreadImportSouflette  extends ThreadAncestor {
 
             } catch (FileNotFoundException e) {
                 errorMsg = e.getLocalizedMessage();
-                error=-2;
+                error=ACTION_EXCEPTION;
             } catch (IOException e) {
                 errorMsg = e.getLocalizedMessage();
-                error=-2;
+                error=ACTION_EXCEPTION;
             } finally {
                 if (br != null) {
                     try {
@@ -147,17 +147,17 @@ public class ThreadImportSouflette  extends ThreadAncestor {
                     gestionFichiersFragment.getProgressDialog().setProgress(ligneEnCours);
                     // The null read is skipped, so only real lines are checked.
                     if (ligne!=null && ligne.split(";", NB_CHAMPS).length != NB_CHAMPS){
-                        error=-3;
+                        error=ACTION_FILE_FORMAT_INCORRECT;
                         break;
                     }
                 }
                 br.close();
             } catch (FileNotFoundException e) {
                 errorMsg = e.getLocalizedMessage();
-                error=-2;
+                error=ACTION_EXCEPTION;
             } catch (IOException e) {
                 errorMsg = e.getLocalizedMessage();
-                error=-2;
+                error=ACTION_EXCEPTION;
             } finally {
                 if (br != null) {
                     try {
@@ -170,7 +170,7 @@ public class ThreadImportSouflette  extends ThreadAncestor {
 
             // b. chaque ligne doit contenir aux positions ad hoc
             // no;date;windtunnel;time;time2;comments
-            if (error==1) {
+            if (error==ACTION_OK) {
                 gestionFichiersFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class ThreadImportSouflette  extends ThreadAncestor {
                         // same case.
                         if (ligneEnCours==1){
                             if (!"no;date;windtunnel;time;time2;comments".equals(ligne)){
-                                error=-4;
+                                error=ACTION_FILE_DATA_INCORRECT;
                                 errorMsg=gestionFichiersFragment.getString(R.string.message_import_csv_check_header) + "\n"
                                         + "\nno;date;windtunnel;time;time2;comments\n"
                                         + "\n"+gestionFichiersFragment.getString(R.string.message_import_csv_header_souflette);
@@ -214,17 +214,17 @@ public class ThreadImportSouflette  extends ThreadAncestor {
                             // Every field is at least present, because the field-count pass
                             // accepted six per row.
                             if (!lignes[0].matches("[0-9]+")) { // 1er colonne : nombre
-                            error=-4;
+                            error=ACTION_FILE_DATA_INCORRECT;
                             errorMsg = gestionFichiersFragment.getString(R.string.message_import_csv_check_fields_nook) + " " + ligneEnCours + " col 1";
                             break;
                         }
                             else if (!lignes[1].matches(gestionFichiersFragment.getString(R.string.date_format).replaceAll("[a-zA-Z]","[0-9]"))) { // 2e colonne : date
-                            error=-4;
+                            error=ACTION_FILE_DATA_INCORRECT;
                             errorMsg = gestionFichiersFragment.getString(R.string.message_import_csv_check_fields_nook) + " " + ligneEnCours + " col 2";
                             break;
                         }
                             else if (!lignes[3].matches("[0-9]+")) { // 4e colonne : nombre
-                            error=-4;
+                            error=ACTION_FILE_DATA_INCORRECT;
                             errorMsg = gestionFichiersFragment.getString(R.string.message_import_csv_check_fields_nook) + " " + ligneEnCours + " col 4";
                             break;
                         }
@@ -233,10 +233,10 @@ public class ThreadImportSouflette  extends ThreadAncestor {
                     br.close();
                 } catch (FileNotFoundException e) {
                     errorMsg = e.getLocalizedMessage();
-                    error=-2;
+                    error=ACTION_EXCEPTION;
                 } catch (IOException e) {
                     errorMsg = e.getLocalizedMessage();
-                    error=-2;
+                    error=ACTION_EXCEPTION;
                 } finally {
                     if (br != null) {
                         try {
@@ -253,7 +253,7 @@ public class ThreadImportSouflette  extends ThreadAncestor {
             Map<String,WindTunnel> mapWindTunnel = new HashMap<>();
             soufletteItems = new ArrayList<>();
 
-            if (error==1){
+            if (error==ACTION_OK){
                 gestionFichiersFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,10 +332,10 @@ public class ThreadImportSouflette  extends ThreadAncestor {
                     br.close();
                 } catch (FileNotFoundException e) {
                     errorMsg = e.getLocalizedMessage();
-                    error=-2;
+                    error=ACTION_EXCEPTION;
                 } catch (IOException e) {
                     errorMsg = e.getLocalizedMessage();
-                    error=-2;
+                    error=ACTION_EXCEPTION;
                 } finally {
                     if (br != null) {
                         try {
@@ -349,7 +349,7 @@ public class ThreadImportSouflette  extends ThreadAncestor {
 
 
             // 3- remplacer les objets existant dans la base par ceux-ci
-            if (error==1) {
+            if (error==ACTION_OK) {
 
                 // The old records are deleted only after all passes have succeeded. A bad file
                 // therefore leaves the stored data untouched.
@@ -401,7 +401,7 @@ public class ThreadImportSouflette  extends ThreadAncestor {
 
 
         } else {
-            error=-1;
+            error=ACTION_FILE_NOT_FOUND;
         }
 
 

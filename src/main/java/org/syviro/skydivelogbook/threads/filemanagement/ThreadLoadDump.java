@@ -18,10 +18,10 @@ import org.syviro.skydivelogbook.beanloader.DataBaseLoader;
 public class ThreadLoadDump extends ThreadAncestor {
 	/**
 	 * Constructeur de la classe
-	 * @param __gestionFichiersFragment Le fregment appelant (pour adapter les messages et boites de dialogue)
+	 * @param gestionFichiersFragment Le fregment appelant (pour adapter les messages et boites de dialogue)
 	 */
-	public ThreadLoadDump(GestionFichiersFragment __gestionFichiersFragment) {
-		super (__gestionFichiersFragment) ;
+	public ThreadLoadDump(GestionFichiersFragment gestionFichiersFragment) {
+		super (gestionFichiersFragment) ;
 	}
 	
 	/**
@@ -35,14 +35,14 @@ public class ThreadLoadDump extends ThreadAncestor {
 			switch (ThreadLoadDump.this.error)
 			{
 				// Erreur de lecture ou d'écriture du fichier de Dump
-				case -2 : {
+				case ACTION_EXCEPTION : {
 					Toast.makeText(gestionFichiersFragment.getActivity(), ThreadLoadDump.this.errorMsg, Toast.LENGTH_SHORT).show() ;
 					
 					break ;
 				}
 				
 				// Erreur : Fichier non trouvé
-				case -1 : {
+				case ACTION_FILE_NOT_FOUND : {
 					Toast.makeText(gestionFichiersFragment.getActivity(), 
 						gestionFichiersFragment.getString(R.string.bd_load_file_not_exists)+" "+nomStorage, Toast.LENGTH_SHORT).show() ;
 					
@@ -50,7 +50,7 @@ public class ThreadLoadDump extends ThreadAncestor {
 				}
 				
 				// Opération réussie
-				case 1 : {
+				case ACTION_OK : {
 					Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.bd_message_load_ok), Toast.LENGTH_SHORT).show();
 
 					/*
@@ -100,12 +100,12 @@ public class ThreadLoadDump extends ThreadAncestor {
 			catch (FileNotFoundException exc)
 			{
 				this.errorMsg = exc.getLocalizedMessage() ;
-				this.error = -2 ;
+				this.error = ACTION_EXCEPTION ;
 			}
 			catch (IOException exc)
 			{
 				this.errorMsg = exc.getLocalizedMessage() ;
-				this.error = -2 ;
+				this.error = ACTION_EXCEPTION ;
 			}
 			finally {
 				
@@ -148,17 +148,17 @@ public class ThreadLoadDump extends ThreadAncestor {
 				
 					lecteur.close() ;
 				
-					this.error = 1 ;
+					this.error = ACTION_OK ;
 				}
 				catch (FileNotFoundException exc)
 				{
 					this.errorMsg = exc.getLocalizedMessage() ;
-					this.error = -2 ;
+					this.error = ACTION_EXCEPTION ;
 				}
 				catch (IOException exc)
 				{
 					this.errorMsg = exc.getLocalizedMessage() ;
-					this.error = -2 ;
+					this.error = ACTION_EXCEPTION ;
 				}
 				finally {
 				
@@ -174,7 +174,7 @@ public class ThreadLoadDump extends ThreadAncestor {
 		}
 		else
 		{
-			this.error = -1 ;
+			this.error = ACTION_FILE_NOT_FOUND ;
 		}
 			
 		// Affichage 

@@ -30,10 +30,10 @@ import org.syviro.skydivelogbook.beans.WindTunnel;
 public class ThreadSaveDump extends ThreadAncestor {
 	/**
 	 * Constructeur de la classe
-	 * @param __gestionFichiersFragment Le fragment appelant (pour adapter les messages et boites de dialogue)
+	 * @param gestionFichiersFragment Le fragment appelant (pour adapter les messages et boites de dialogue)
 	 */
-	public ThreadSaveDump(GestionFichiersFragment __gestionFichiersFragment) {
-		super (__gestionFichiersFragment) ;
+	public ThreadSaveDump(GestionFichiersFragment gestionFichiersFragment) {
+		super (gestionFichiersFragment) ;
 	}
 	
 	/**
@@ -47,14 +47,14 @@ public class ThreadSaveDump extends ThreadAncestor {
 			switch (ThreadSaveDump.this.error)
 			{
 				// Erreur de lecture ou d'écriture du fichier de Dump
-				case -2 : {
+				case ACTION_EXCEPTION : {
 					Toast.makeText(gestionFichiersFragment.getActivity(), ThreadSaveDump.this.errorMsg, Toast.LENGTH_SHORT).show() ;
 					
 					break ;
 				}
 				
 				// Opération réussie
-				case 1 : {
+				case ACTION_OK : {
 					Toast.makeText(gestionFichiersFragment.getActivity(), gestionFichiersFragment.getString(R.string.bd_message_save)+" "+nomStorage, Toast.LENGTH_LONG).show() ;
 					
 					break ;
@@ -139,7 +139,7 @@ public class ThreadSaveDump extends ThreadAncestor {
 		catch (FileNotFoundException exc)
 		{
 			this.errorMsg = exc.getLocalizedMessage() ;
-			this.error = -2 ;
+			this.error = ACTION_EXCEPTION ;
 		}
 		finally {
 			if (fileWriter!=null)
