@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.syviro.skydivelogbook.beanloader.AvionLoader;
 import org.syviro.skydivelogbook.beans.Avion;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Fragment that lists aircraft labels and lets the user add, rename or delete them through
@@ -165,15 +166,15 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
                     // duplicate label. Any other code is silently ignored.
                     int returnCodeAdd = AvionLoader.getInstance(getActivity()).addAvion(((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString());
                     switch (returnCodeAdd) {
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
                     }
@@ -182,15 +183,15 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
                 case MENU_EDIT:
                     int returnCodeEdit = AvionLoader.getInstance(getActivity()).updateAvion(avion.getId(), ((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString());
                     switch (returnCodeEdit) {
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
                     }
@@ -199,7 +200,7 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
                 case MENU_DELETE:
                     // Any result other than 1 is reported as the aircraft being used by a jump.
                     int returnCodeDelete = AvionLoader.getInstance(getActivity()).deleteAvion(avion.getId());
-                    if (returnCodeDelete == 1) {
+                    if (returnCodeDelete == DAOBase.SUCCESS) {
                         redessineListeView();
                     } else {
                         Toast toast = Toast.makeText(getActivity(), "Erreur, " + avion.getLibelle() + " est utilisé dans un saut", Toast.LENGTH_SHORT);

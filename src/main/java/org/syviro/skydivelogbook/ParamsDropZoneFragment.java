@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.syviro.skydivelogbook.beanloader.DropZoneLoader;
 import org.syviro.skydivelogbook.beans.DropZone;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Fragment that lists drop zone labels and lets the user add, rename or delete them through
@@ -155,15 +156,15 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
                     // already exists. Other codes produce no feedback.
                     int returnCodeAdd = DropZoneLoader.getInstance(getActivity()).addDropZone(((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString());
                     switch (returnCodeAdd) {
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
                     }
@@ -174,15 +175,15 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
                     // looked up just above.
                     int returnCodeEdit = DropZoneLoader.getInstance(getActivity()).updateDropZone(dropZone.getId(), ((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString());
                     switch (returnCodeEdit) {
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText)((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
                     }
@@ -191,7 +192,7 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
                 case MENU_DELETE:
                     // Any failure is reported as the drop zone being used by a jump.
                     int returnCodeDelete = DropZoneLoader.getInstance(getActivity()).deleteDropZone(dropZone.getId());
-                    if (returnCodeDelete == 1) {
+                    if (returnCodeDelete == DAOBase.SUCCESS) {
                         redessineListeView();
                     } else {
                         Toast toast = Toast.makeText(getActivity(), "Erreur, " + dropZone.getLibelle() + " est utilisé dans un saut", Toast.LENGTH_SHORT);

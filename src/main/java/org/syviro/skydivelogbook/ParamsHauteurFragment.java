@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.syviro.skydivelogbook.beanloader.HauteurLoader;
 import org.syviro.skydivelogbook.beans.Hauteur;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Fragment that lists the jump heights and lets the user add, edit or delete them through dialogs.
@@ -162,7 +163,7 @@ public class ParamsHauteurFragment extends Fragment implements View.OnClickListe
                     // -2 is the fallback when parseInt fails, for example on an empty field, so
                     // bad input shows the "empty" message. As the add call is used below, 1 means
                     // added and -3 means the value is already in the list.
-                    int returnCodeAdd = -2;
+                    int returnCodeAdd = DAOBase.ERROR_ITEM_VIDE;
 
                     try {
 
@@ -171,21 +172,21 @@ public class ParamsHauteurFragment extends Fragment implements View.OnClickListe
 
                     // Any other return code is ignored with no feedback.
                     switch(returnCodeAdd){
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
                     }
                     break;
                 case MENU_EDIT:
-                    int returnCodeEdit = -2;
+                    int returnCodeEdit = DAOBase.ERROR_ITEM_VIDE;
 
                     try {
 
@@ -196,14 +197,14 @@ public class ParamsHauteurFragment extends Fragment implements View.OnClickListe
                     }catch(NumberFormatException e){}
 
                     switch(returnCodeEdit){
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_1_editText)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
@@ -211,7 +212,7 @@ public class ParamsHauteurFragment extends Fragment implements View.OnClickListe
                     break;
                 case MENU_DELETE:
                     //Supression
-                    if (HauteurLoader.getInstance(getActivity()).deleteHauteur(hauteur.getId()) == 1)
+                    if (HauteurLoader.getInstance(getActivity()).deleteHauteur(hauteur.getId()) == DAOBase.SUCCESS)
                         redessineListeView();
                     else {
                         // A return other than 1 is reported as the height being used by a jump.

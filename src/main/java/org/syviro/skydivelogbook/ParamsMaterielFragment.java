@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.syviro.skydivelogbook.beanloader.MaterielLoader;
 import org.syviro.skydivelogbook.beans.Materiel;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Fragment that lists the equipment, each entry a main canopy label plus its surface. It offers
@@ -168,7 +169,7 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
                     // -2 is kept when the surface is not a number, including an empty field, so
                     // that case shows the "empty label" message. As the add call is used below, 1
                     // means added and -3 means the label and surface pair already exists.
-                    int returnCodeAdd = -2;
+                    int returnCodeAdd = DAOBase.ERROR_ITEM_VIDE;
 
                     try {
 
@@ -178,14 +179,14 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
 
 
                     switch(returnCodeAdd){
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             // The message rebuilds the "label surface" text in the same form as a
                             // list row.
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_2_editText_1)).getText().toString() + " " + ((EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_2_editText_2)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
@@ -194,7 +195,7 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
                     }
                     break;
                 case MENU_EDIT:
-                    int returnCodeEdit = -2;
+                    int returnCodeEdit = DAOBase.ERROR_ITEM_VIDE;
 
                     try {
 
@@ -203,14 +204,14 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
                     }catch(NumberFormatException e){}
 
                     switch(returnCodeEdit){
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             Toast toastItemVide = Toast.makeText(getActivity(), "Erreur, le libellé est vide", Toast.LENGTH_SHORT);
                             toastItemVide.show();
                             break;
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             Toast toastItemExisteDeja = Toast.makeText(getActivity(), "Erreur, " + ((EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_2_editText_1)).getText().toString() + " " + ((EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_2_editText_2)).getText().toString() + " existe deja", Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
@@ -221,7 +222,7 @@ public class ParamsMaterielFragment extends Fragment implements View.OnClickList
                     break;
                 case MENU_DELETE:
                     //Supression
-                    if ( MaterielLoader.getInstance(getActivity()).deleteMateriel(materiel.getId()) == 1)
+                    if ( MaterielLoader.getInstance(getActivity()).deleteMateriel(materiel.getId()) == DAOBase.SUCCESS)
                         redessineListeView();
                     else {
                         // Any result other than 1 is shown as the entry being used by a jump.

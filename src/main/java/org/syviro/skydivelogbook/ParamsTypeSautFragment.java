@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.syviro.skydivelogbook.beanloader.TypeSautLoader;
 import org.syviro.skydivelogbook.beans.TypeSaut;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Settings screen that lists jump types and lets the user add, rename or delete them through
@@ -178,7 +179,7 @@ public class ParamsTypeSautFragment extends Fragment implements
 										.getText().toString());
 				switch (returnCodeAdd) {
 				// empty label
-				case -2:
+				case DAOBase.ERROR_ITEM_VIDE:
                     toastItemVide = Toast
                             .makeText(
                                     getActivity(),
@@ -187,7 +188,7 @@ public class ParamsTypeSautFragment extends Fragment implements
                     toastItemVide.show();
 					break;
 				// label already exists
-				case -3:
+				case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                     toastItemExisteDeja = Toast
                             .makeText(
 									getActivity(),
@@ -199,7 +200,7 @@ public class ParamsTypeSautFragment extends Fragment implements
 									Toast.LENGTH_SHORT);
                     toastItemExisteDeja.show();
 					break;
-				case 1:
+				case DAOBase.SUCCESS:
 					redessineListeView();
 					break;
 				}
@@ -214,7 +215,7 @@ public class ParamsTypeSautFragment extends Fragment implements
 										.getText().toString());
 				switch (returnCode) {
 				// empty label
-				case -2:
+				case DAOBase.ERROR_ITEM_VIDE:
                     toastItemVide = Toast
                             .makeText(
                                     getActivity(),
@@ -223,7 +224,7 @@ public class ParamsTypeSautFragment extends Fragment implements
                     toastItemVide.show();
 					break;
 				// label already exists
-				case -3:
+				case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                     toastItemExisteDeja = Toast
                             .makeText(
 									getActivity(),
@@ -235,7 +236,7 @@ public class ParamsTypeSautFragment extends Fragment implements
 									Toast.LENGTH_SHORT);
                     toastItemExisteDeja.show();
 					break;
-				case 1:
+				case DAOBase.SUCCESS:
 					redessineListeView();
 					break;
 				}
@@ -244,7 +245,7 @@ public class ParamsTypeSautFragment extends Fragment implements
 				returnCode = TypeSautLoader.getInstance(getActivity())
 						.deleteTypeSaut(typeSaut.getId());
 				// Any code other than 1 is reported as the type being used by a jump.
-				if (returnCode == 1) {
+				if (returnCode == DAOBase.SUCCESS) {
 					redessineListeView();
 				} else {
                     Toast toast = Toast

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.syviro.skydivelogbook.beanloader.WindTunnelLoader;
 import org.syviro.skydivelogbook.beans.WindTunnel;
+import org.syviro.skydivelogbook.database.DAOBase;
 
 /**
  * Settings screen that lists wind tunnels and lets the user add, rename or delete them through
@@ -175,7 +176,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                                             .getText().toString());
                     switch (returnCodeAdd) {
                         // empty label
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             toastItemVide = Toast
                                     .makeText(
                                             getActivity(),
@@ -184,7 +185,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                             toastItemVide.show();
                             break;
                         // label already exists
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             toastItemExisteDeja = Toast
                                     .makeText(
                                             getActivity(),
@@ -196,7 +197,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                                             Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
                     }
@@ -211,7 +212,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                                             .getText().toString());
                     switch (returnCode) {
                         // empty label
-                        case -2:
+                        case DAOBase.ERROR_ITEM_VIDE:
                             toastItemVide = Toast
                                     .makeText(
                                             getActivity(),
@@ -220,7 +221,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                             toastItemVide.show();
                             break;
                         // label already exists
-                        case -3:
+                        case DAOBase.ERROR_ITEM_EXISTE_DEJA:
                             toastItemExisteDeja = Toast
                                     .makeText(
                                             getActivity(),
@@ -232,7 +233,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                                             Toast.LENGTH_SHORT);
                             toastItemExisteDeja.show();
                             break;
-                        case 1:
+                        case DAOBase.SUCCESS:
                             redessineListeView();
                             break;
                     }
@@ -241,7 +242,7 @@ public class ParamsWindTunnelFragment extends Fragment implements
                     returnCode = WindTunnelLoader.getInstance(getActivity())
                             .deleteWindTunnel(windTunnel.getId());
                     // Any failure is reported as the tunnel being referenced by a session.
-                    if (returnCode == 1) {
+                    if (returnCode == DAOBase.SUCCESS) {
                         redessineListeView();
                     } else {
                         Toast toast = Toast

@@ -57,7 +57,7 @@ public class AvionLoader extends DAOBase {
      */
     public int addAvion(String item){
         if(item==null || item.trim().length()==0){
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         // The duplicate check is an exact, case-sensitive match on the untrimmed text, so
@@ -67,7 +67,7 @@ public class AvionLoader extends DAOBase {
         {
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else {
             c.close();
@@ -75,7 +75,7 @@ public class AvionLoader extends DAOBase {
             values.put("LIBELLE", item);
             mDb.insert("AVION",null,values);
             close();
-            return 1;
+            return SUCCESS;
         }
 
     }
@@ -84,7 +84,7 @@ public class AvionLoader extends DAOBase {
      */
     public int addAvion(Avion item){
         if(item==null || item.getLibelle()==null || item.getLibelle().trim().length()==0){
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         Cursor c = mDb.query("AVION",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item.getLibelle()},null,null,null);
@@ -92,7 +92,7 @@ public class AvionLoader extends DAOBase {
         {
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else {
             c.close();
@@ -103,7 +103,7 @@ public class AvionLoader extends DAOBase {
             values.put("LIBELLE", item.getLibelle());
             mDb.insert("AVION",null,values);
             close();
-            return 1;
+            return SUCCESS;
         }
 
     }
@@ -117,13 +117,13 @@ public class AvionLoader extends DAOBase {
         if(c.getCount()>0){
             c.close();
             close();
-            return -1;
+            return ERROR;
         }
         else{
             c.close();
             mDb.delete("AVION","ID=?",new String[]{String.valueOf(id)});
             close();
-            return 1;
+            return SUCCESS;
         }
     }
 
@@ -133,7 +133,7 @@ public class AvionLoader extends DAOBase {
      */
     public int updateAvion(long id, String item){
         if(item!=null && item.trim().length()==0){
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         // If the new LIBELLE equals the row's current one this also returns -3, so an unchanged
@@ -142,7 +142,7 @@ public class AvionLoader extends DAOBase {
         if(c.getCount()>0){
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else {
             c.close();
@@ -150,7 +150,7 @@ public class AvionLoader extends DAOBase {
             values.put("LIBELLE", item);
             mDb.update("AVION", values, "ID = ?", new String[]{String.valueOf(id)});
             close();
-            return 1;
+            return SUCCESS;
         }
     }
     public void clear()

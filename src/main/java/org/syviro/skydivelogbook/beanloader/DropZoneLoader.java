@@ -59,14 +59,14 @@ public class DropZoneLoader extends DAOBase {
     public int addDropZone(String item){
         if(item==null || item.trim().length()==0)
         {
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         Cursor c = mDb.query("DROPZONE",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item},null,null,null);
         if(c.getCount()>0){
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else{
             c.close();
@@ -74,7 +74,7 @@ public class DropZoneLoader extends DAOBase {
             values.put("LIBELLE",item);
             mDb.insert("DROPZONE",null,values);
             close();
-            return 1;
+            return SUCCESS;
         }
 
     }
@@ -85,14 +85,14 @@ public class DropZoneLoader extends DAOBase {
     public int addDropZone(DropZone item){
         if(item==null || item.getLibelle()==null || item.getLibelle().trim().length()==0)
         {
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         Cursor c = mDb.query("DROPZONE",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item.getLibelle()},null,null,null);
         if(c.getCount()>0){
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else{
             c.close();
@@ -101,7 +101,7 @@ public class DropZoneLoader extends DAOBase {
             values.put("LIBELLE",item.getLibelle());
             mDb.insert("DROPZONE",null,values);
             close();
-            return 1;
+            return SUCCESS;
         }
 
     }
@@ -115,13 +115,13 @@ public class DropZoneLoader extends DAOBase {
         if(c.getCount()>0){
             c.close();
             close();
-            return -1;
+            return ERROR;
         }
         else{
             c.close();
             mDb.delete("DROPZONE","ID=?",new String[]{String.valueOf(key)});
             close();
-            return 1;
+            return SUCCESS;
         }
     }
 
@@ -132,14 +132,14 @@ public class DropZoneLoader extends DAOBase {
     public int updateDropZone(long key,String item){
         if(item!=null && item.trim().length()==0){
 
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         Cursor c = mDb.query("DROPZONE",new String[]{"LIBELLE"},"LIBELLE=?",new String[]{item},null,null,null);
         if(c.getCount()>0){
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else{
             c.close();
@@ -147,7 +147,7 @@ public class DropZoneLoader extends DAOBase {
             values.put("LIBELLE",item);
             mDb.update("DROPZONE",values,"ID = ?",new String[]{String.valueOf(key)});
             close();
-            return 1;
+            return SUCCESS;
         }
     }
     public void clear()

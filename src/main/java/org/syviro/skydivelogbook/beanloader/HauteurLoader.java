@@ -60,7 +60,7 @@ public class HauteurLoader extends DAOBase {
         {
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else{
             c.close();
@@ -68,7 +68,7 @@ public class HauteurLoader extends DAOBase {
             values.put("HAUTEUR",item);
             mDb.insert("HAUTEUR",null,values);
             close();
-            return 1;
+            return SUCCESS;
         }
 
     }
@@ -77,7 +77,7 @@ public class HauteurLoader extends DAOBase {
      */
     public int addHauteur(Hauteur item){
         if(item==null){
-            return -2;
+            return ERROR_ITEM_VIDE;
         }
         open();
         Cursor c = mDb.query("HAUTEUR",new String[]{"HAUTEUR"},"HAUTEUR=?",new String[]{String.valueOf(item.getHauteur())},null,null,null);
@@ -85,7 +85,7 @@ public class HauteurLoader extends DAOBase {
         {
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else{
             c.close();
@@ -94,7 +94,7 @@ public class HauteurLoader extends DAOBase {
             values.put("HAUTEUR",item.getHauteur());
             mDb.insert("HAUTEUR",null,values);
             close();
-            return 1;
+            return SUCCESS;
         }
     }
     /**
@@ -106,13 +106,13 @@ public class HauteurLoader extends DAOBase {
         if(c.getCount()>0){
             c.close();
             close();
-            return -1;
+            return ERROR;
         }
         else{
             c.close();
             mDb.delete("HAUTEUR","ID=?",new String[]{String.valueOf(id)});
             close();
-            return 1;
+            return SUCCESS;
         }
     }
     /**
@@ -124,7 +124,7 @@ public class HauteurLoader extends DAOBase {
         if(c.getCount()>0){
             c.close();
             close();
-            return -3;
+            return ERROR_ITEM_EXISTE_DEJA;
         }
         else{
             c.close();
@@ -132,7 +132,7 @@ public class HauteurLoader extends DAOBase {
             values.put("HAUTEUR",item);
             mDb.update("HAUTEUR",values,"ID = ?",new String[] {String.valueOf(id)});
             close();
-            return 1;
+            return SUCCESS;
         }
     }
     public void clear()

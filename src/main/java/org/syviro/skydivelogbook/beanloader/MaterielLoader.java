@@ -96,13 +96,13 @@ public class MaterielLoader extends DAOBase {
      * -3 if the Libelle already exists
      */
     public int addMateriel(String libelle, int surface) {
-        int result = 1;
+        int result = SUCCESS;
         // A null label, or one made only of whitespace, is rejected with -2 before the database is
         // opened.
         if (libelle == null || libelle.trim().length() == 0) {
-            result = -2;
+            result = ERROR_ITEM_VIDE;
         }
-        if (result == 1) {
+        if (result == SUCCESS) {
             open();
             // Duplicates are judged on the label and surface together. The same label with another
             // surface is accepted, so -3 means that exact pair already exists.
@@ -117,7 +117,7 @@ public class MaterielLoader extends DAOBase {
             if (c.getCount() > 0) {
                 c.close();
                 this.close();
-                result = -3;
+                result = ERROR_ITEM_EXISTE_DEJA;
             } else {
                 c.close();
                 //create a line to insert
@@ -141,13 +141,13 @@ public class MaterielLoader extends DAOBase {
      * -3 if the Libelle already exists
      */
     public int addMateriel(Materiel materiel) {
-        int result = 1;
+        int result = SUCCESS;
         // A null materiel is reported as -2, the same code as an empty label.
         if (materiel == null || materiel.getLibelleVoilePrincipale() == null
                 || materiel.getLibelleVoilePrincipale().trim().length() == 0) {
-            result = -2;
+            result = ERROR_ITEM_VIDE;
         }
-        if (result == 1) {
+        if (result == SUCCESS) {
             open();
             Cursor c = mDb.query("MATERIEL", //Table
                     new String[]{"LIBELLE"}, //colonnes
@@ -160,7 +160,7 @@ public class MaterielLoader extends DAOBase {
             if (c.getCount() > 0) {
                 c.close();
                 this.close();
-                result = -3;
+                result = ERROR_ITEM_EXISTE_DEJA;
             } else {
                 c.close();
                 //create a line to insert
@@ -185,7 +185,7 @@ public class MaterielLoader extends DAOBase {
      * -1 if materiel used in Jump
      */
     public int deleteMateriel(long id) {
-        int result = 1;
+        int result = SUCCESS;
         open();
         // A parachute referenced by any JUMP row through MATERIELID is kept. The method returns -1
         // and deletes nothing.
@@ -200,7 +200,7 @@ public class MaterielLoader extends DAOBase {
         if (c.getCount() > 0) {
             c.close();
             this.close();
-            result = -1;
+            result = ERROR;
         } else {
             c.close();
             // Deleting an ID that does not exist still returns 1.
@@ -221,11 +221,11 @@ public class MaterielLoader extends DAOBase {
      * -3 if the Libelle already exists
      */
     public int updateMateriel(long id, String libelle, int surface) {
-        int result = 1;
+        int result = SUCCESS;
         // Only a blank non-null label gives -2. A null label goes on to the duplicate check and
         // the update.
         if (libelle != null && libelle.trim().length() == 0) {
-            result = -2;
+            result = ERROR_ITEM_VIDE;
         } else {
             open();
             // The duplicate check also matches the row being updated. Saving a parachute with an
@@ -241,7 +241,7 @@ public class MaterielLoader extends DAOBase {
             if (c.getCount() > 0) {
                 c.close();
                 this.close();
-                result = -3;
+                result = ERROR_ITEM_EXISTE_DEJA;
             } else {
                 c.close();
                 ContentValues value = new ContentValues();

@@ -67,7 +67,7 @@ public class WindTunnelLoader extends DAOBase {
 	public int addWindTunnel(String libelle) {
 		// A null, empty or whitespace-only label is refused before the database is opened.
 		if ((libelle==null) || (libelle.trim().length()==0)) {
-			return -2;
+			return ERROR_ITEM_VIDE;
 		}		
 		open();
 		// Duplicate check is an exact match on the label as given, untrimmed.
@@ -82,7 +82,7 @@ public class WindTunnelLoader extends DAOBase {
 		if (cursor.getCount()>0) {
 			cursor.close();
 			close();
-			return -3;
+			return ERROR_ITEM_EXISTE_DEJA;
 		}        
 		else {
 			cursor.close();
@@ -90,7 +90,7 @@ public class WindTunnelLoader extends DAOBase {
 			args.put("LIBELLE", libelle);  
 			mDb.insert("WINDTUNNEL", null, args);
 			close();
-			return 1;
+			return SUCCESS;
 		}		
 	}
 	
@@ -101,7 +101,7 @@ public class WindTunnelLoader extends DAOBase {
 	public int addWindTunnel(WindTunnel windTunnel) {
 		// Same checks as the string overload, plus a null bean.
 		if ((windTunnel==null)||(windTunnel.getLibelle()==null) || (windTunnel.getLibelle().trim().length()==0)) {
-			return -2;
+			return ERROR_ITEM_VIDE;
 		}		
 		open();
 		Cursor cursor = mDb.query(
@@ -115,7 +115,7 @@ public class WindTunnelLoader extends DAOBase {
 		if (cursor.getCount()>0) {
 			cursor.close();
 			close();
-			return -3;
+			return ERROR_ITEM_EXISTE_DEJA;
 		}        
 		else {
 			cursor.close();
@@ -126,7 +126,7 @@ public class WindTunnelLoader extends DAOBase {
 			args.put("LIBELLE", windTunnel.getLibelle());  
 			mDb.insert("WINDTUNNEL", null, args);
 			close();
-			return 1;
+			return SUCCESS;
 		}		
 	}
 	
@@ -146,13 +146,13 @@ public class WindTunnelLoader extends DAOBase {
 		if (cursor.getCount()>0) {
 			cursor.close();
 			close();
-			return -1;
+			return ERROR;
 		}
 		else {
 			cursor.close();
 			mDb.delete("WINDTUNNEL", "ID=?", new String[] {String.valueOf(id)});
 			close();
-			return 1;
+			return SUCCESS;
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class WindTunnelLoader extends DAOBase {
 	public int updateWindTunnel(long id, String nouveauLibelle) {
 		// Only a non-null blank label is refused here; null goes on to the duplicate query.
 		if ((nouveauLibelle!=null) && (nouveauLibelle.trim().length()==0)) {
-			return -2;  // Libellé invalide (vide)
+			return ERROR_ITEM_VIDE;  // Libellé invalide (vide)
 		}
 		open();
 		// On vérifie que ce libellé n'existe pas déja
@@ -176,7 +176,7 @@ public class WindTunnelLoader extends DAOBase {
 		if (cursor.getCount()>0) {
 			cursor.close();
 			close();
-			return -3;  // Le libellé existe déja
+			return ERROR_ITEM_EXISTE_DEJA;  // Le libellé existe déja
 		}
 		else {	
 			// On va changer le nom dans la base de donnée
@@ -186,7 +186,7 @@ public class WindTunnelLoader extends DAOBase {
 			// Updating an ID that does not exist still returns 1.
 			mDb.update("WINDTUNNEL", valeurs, "ID = ?", new String[] {String.valueOf(id)});		
 			close();
-			return 1;  // Modification réussie
+			return SUCCESS;  // Modification réussie
 		}
 
 	}
