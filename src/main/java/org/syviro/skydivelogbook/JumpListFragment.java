@@ -360,11 +360,11 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 
 		// A result code of 1 means the edit activity saved a jump, and -1 means it failed; any
 		// other code leaves the list alone.
-		if (resultCode == 1) {
+		if (resultCode == MainActivityJumpItem.SUCCESS) {
 			downloadData();
 		}
 
-		if (requestCode == JUMPITEM_ADD && resultCode == 1) {
+		if (requestCode == JUMPITEM_ADD && resultCode == MainActivityJumpItem.SUCCESS) {
 			// A new jump goes at the end of the list, so the last row is selected and the widget
 			// is told to refresh.
 			listView.setSelection(listView.getAdapter().getCount() - 1);
@@ -375,11 +375,11 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 			getActivity().sendBroadcast(intent);
 		}
 
-		if (requestCode == JUMPITEM_EDIT && resultCode == 1) {
+		if (requestCode == JUMPITEM_EDIT && resultCode == MainActivityJumpItem.SUCCESS) {
 			listView.setSelection(currentPosition);
 		}
 		// Erreur lors de la création ou la modification.
-		if (resultCode == -1) {
+		if (resultCode == MainActivityJumpItem.ERROR) {
 			Toast toast = Toast.makeText(getActivity(), "ERROR !!!", Toast.LENGTH_SHORT);
 			toast.show();
 		}

@@ -209,11 +209,11 @@ public class MainActivityJumpItem extends ActionBarActivity implements View.OnCl
         
         
         // action 0 : ajout, action 1 : modification
-        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 0){
+        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == JumpListFragment.JUMPITEM_ADD){
         	JumpItemLoader.getInstance(this).addJumpItem(jumpItems);
         }
         // With any action other than 0 or 1 nothing is written, but SUCCESS is still returned.
-        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 1){
+        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == JumpListFragment.JUMPITEM_EDIT){
         	JumpItemLoader.getInstance(this).updateJumpItem(jumpItems[0]);
         }
         setResult(SUCCESS);
@@ -223,9 +223,8 @@ public class MainActivityJumpItem extends ActionBarActivity implements View.OnCl
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// -1 is DialogInterface.BUTTON_POSITIVE. Negative buttons use their own listeners and
-		// never reach here.
-		if(which == -1){
+		// Negative buttons use their own listeners and never reach here.
+		if(which == DialogInterface.BUTTON_POSITIVE){
 			switch(currentDialog){
 				case DIALOG_DATE:
 					int year = ((DatePicker)((AlertDialog)dialog).findViewById(R.id.datePickerJump)).getYear();
@@ -357,10 +356,10 @@ public class MainActivityJumpItem extends ActionBarActivity implements View.OnCl
         }
         this.spinnerTypeSaut.setSelection(positionTypeSaut);
         
-        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 0){
+        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == JumpListFragment.JUMPITEM_ADD){
         	setTitle(R.string.main_button_jumpadd);
         }
-        else if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 1){
+        else if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == JumpListFragment.JUMPITEM_EDIT){
         	setTitle(R.string.edit);
         	// Editing changes a single record, so the jump count is locked.
         	findViewById(R.id.editTextJumpNumber).setEnabled(false);

@@ -150,11 +150,11 @@ public class MainActivitySoufletteItem extends ActionBarActivity implements View
         
         
         // action 0 : ajout, action 1 : modification
-        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 0){
+        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == SoufletteFragment.SOUFLETTE_ADD){
         	SoufletteItemLoader.getInstance(this).addSoufletteItem(soufletteItem);
         }
         // With an unknown action nothing is saved, but SUCCESS is still returned.
-        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 1){
+        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == SoufletteFragment.SOUFLETTE_EDIT){
         	SoufletteItemLoader.getInstance(this).updateSoufletteItem(soufletteItem);
         }
         setResult(SUCCESS);
@@ -164,8 +164,7 @@ public class MainActivitySoufletteItem extends ActionBarActivity implements View
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// -1 is DialogInterface.BUTTON_POSITIVE.
-		if(which == -1){
+		if(which == DialogInterface.BUTTON_POSITIVE){
 			switch(currentDialog){
 				case DIALOG_DATE:
 					int year = ((DatePicker)((AlertDialog)dialog).findViewById(R.id.datePickerJump)).getYear();
@@ -219,10 +218,10 @@ public class MainActivitySoufletteItem extends ActionBarActivity implements View
         }
         this.spinnerWindTunnel.setSelection(positionWindTunnel);
         
-        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 0){
+        if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == SoufletteFragment.SOUFLETTE_ADD){
         	setTitle(R.string.main_button_soufletteadd);
         }
-        else if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == 1){
+        else if(intent.getIntExtra("org.syviro.skydivelogbook.action", 0) == SoufletteFragment.SOUFLETTE_EDIT){
         	setTitle(R.string.edit);
         }
         if(intent.getStringExtra("org.syviro.skydivelogbook.commentaires") != null){

@@ -152,8 +152,8 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel (-2) does nothing.
-        if (which==-1) { // clic sur OK
+        // Cancel (BUTTON_NEGATIVE) does nothing.
+        if (which==DialogInterface.BUTTON_POSITIVE) { // clic sur OK
             Avion avion = null;
             // For an add from the button, avion stays null. The edit and delete branches assume a
             // position was chosen.

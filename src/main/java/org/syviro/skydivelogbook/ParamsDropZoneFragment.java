@@ -143,8 +143,8 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
         @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // -1 is BUTTON_POSITIVE. Cancel buttons also route here with -2 and are ignored.
-        if (which==-1) { // clic sur OK
+        // Cancel buttons also route here with BUTTON_NEGATIVE and are ignored.
+        if (which==DialogInterface.BUTTON_POSITIVE) { // clic sur OK
             DropZone dropZone = null;
             // For an add, dropZone is null. Only the add branch can then run without
             // dereferencing it.

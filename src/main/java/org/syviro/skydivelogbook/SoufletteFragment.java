@@ -347,12 +347,12 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 		
 		// Reloads asynchronously and then scrolls; the redraw done later by the handler scrolls to
 		// the last row again.
-		if (resultCode==1) {
+		if (resultCode==MainActivitySoufletteItem.SUCCESS) {
 			downloadData();
 			if (requestCode==SOUFLETTE_ADD) listView.setSelection(this.listView.getAdapter().getCount()-1);
 			if (requestCode==SOUFLETTE_EDIT) listView.setSelection(currentPosition);
 		}
-		if (resultCode==-1) {
+		if (resultCode==MainActivitySoufletteItem.ERROR) {
 			// Erreur à l'ajout ou à la modif
 			toast=Toast.makeText(getActivity(), "ERROR !!!", Toast.LENGTH_SHORT);
 			toast.show();
@@ -363,9 +363,8 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 	public void onClick(DialogInterface dialog, int which) {
 		SoufletteItem soufletteItem=null;
 
-		// -1 is DialogInterface.BUTTON_POSITIVE; the cancel button of the go-to dialog also points
-		// here and gets ignored.
-		if (which==-1) {
+		// The cancel button of the go-to dialog also points here and gets ignored.
+		if (which==DialogInterface.BUTTON_POSITIVE) {
 			if (currentPosition>-1) soufletteItem=SoufletteItemLoader.getInstance(getActivity()).getSoufletteItem(currentPosition);
 
 			switch (this.currentAction) {
