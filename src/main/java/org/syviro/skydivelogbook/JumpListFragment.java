@@ -431,11 +431,11 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 				break;
 
 			case MENU_GOTO:
-				EditText filePathEditText = (EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_1_editText);
+				EditText gotoEditText = (EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_1_editText);
 				// The typed value is read as a 1-based jump position; entering 1 selects list row
 				// 0. A field left empty selects nothing.
 				try {
-					listView.setSelection(Integer.parseInt(filePathEditText.getText().toString()) - 1);
+					listView.setSelection(Integer.parseInt(gotoEditText.getText().toString()) - 1);
 				} catch (NumberFormatException e) {
 				}
 				break;

@@ -108,9 +108,9 @@ public class MainActivityJumpItem extends ActionBarActivity implements View.OnCl
 									
 								}
 							});
-				    AlertDialog deleteDialog = nbDialogBuilder.create();
+				    AlertDialog nbDialog = nbDialogBuilder.create();
 				    // affichage du message
-				    deleteDialog.show();
+				    nbDialog.show();
 				    // Set after show() but before any button can be pressed, so the shared
 				    // listener sees DIALOG_NB.
 				    currentDialog = DIALOG_NB;

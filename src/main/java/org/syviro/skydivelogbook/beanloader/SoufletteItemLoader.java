@@ -84,29 +84,29 @@ public class SoufletteItemLoader extends DAOBase {
                 "WHERE SOUFFLETTE.WINDTUNNELID" +
                 "=WINDTUNNEL.ID " +
                 "ORDER BY SOUFFLETTE.DATE;", null);
-        SoufletteItem SoufletteItemTmp;
+        SoufletteItem soufletteItem;
         // The number shown is the rank in date order, starting at 1, not the stored ID. Deleting
         // an earlier session renumbers all the later ones.
         int compteur = 1;
         while (c.moveToNext()) {
-            SoufletteItemTmp = new SoufletteItem();
-            SoufletteItemTmp.setId(c.getInt(0));
-            SoufletteItemTmp.setNumero(compteur);
+            soufletteItem = new SoufletteItem();
+            soufletteItem.setId(c.getInt(0));
+            soufletteItem.setNumero(compteur);
             try {
                 // If the text does not parse, the item keeps whatever date SoufletteItem starts
                 // with, and the loop goes on to the next fields.
-                SoufletteItemTmp.setDate(sdf.parse(c.getString(1)));
+                soufletteItem.setDate(sdf.parse(c.getString(1)));
             } catch (ParseException e) {
                 //forget it
                 Log.d("Debug ParseException", e.getMessage());
             }
-            SoufletteItemTmp.setDuree(c.getInt(2));
+            soufletteItem.setDuree(c.getInt(2));
             WindTunnel w = new WindTunnel();
             w.setId(c.getInt(3));
             w.setLibelle(c.getString(4));
-            SoufletteItemTmp.setWindTunnel(w);
-            SoufletteItemTmp.setCommentaires(c.getString(5));
-            listeSouflette.add(SoufletteItemTmp);
+            soufletteItem.setWindTunnel(w);
+            soufletteItem.setCommentaires(c.getString(5));
+            listeSouflette.add(soufletteItem);
             compteur++;
         }
         c.close();
@@ -117,9 +117,9 @@ public class SoufletteItemLoader extends DAOBase {
     /**
      * Add a SoufletteItem
      *
-     * @param SoufletteItem
+     * @param soufletteItem
      */
-    public void addSoufletteItem(SoufletteItem SoufletteItem) {
+    public void addSoufletteItem(SoufletteItem soufletteItem) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         //Open the DB
         open();
@@ -127,11 +127,11 @@ public class SoufletteItemLoader extends DAOBase {
         ContentValues value = new ContentValues();
         // The date must use the same yyyy/MM/dd pattern that getSoufletteItemListe parses and
         // sorts on.
-        value.put("DATE", sdf.format(SoufletteItem.getDate()));
-        value.put("TEMPS", SoufletteItem.getDuree());
+        value.put("DATE", sdf.format(soufletteItem.getDate()));
+        value.put("TEMPS", soufletteItem.getDuree());
         // Only the tunnel ID is stored. Its label is read back through the join.
-        value.put("WINDTUNNELID", SoufletteItem.getWindTunnel().getId());
-        value.put("COMMENTAIRES", SoufletteItem.getCommentaires());
+        value.put("WINDTUNNELID", soufletteItem.getWindTunnel().getId());
+        value.put("COMMENTAIRES", soufletteItem.getCommentaires());
         mDb.insert("SOUFFLETTE", null, value);
         this.close();
     }
