@@ -26,7 +26,7 @@ import org.syviro.skydivelogbook.threads.filemanagement.ThreadSaveDump;
  * task runs on its own worker thread; this fragment only shows the progress dialog and hands
  * itself to the thread, which reaches the dialog through getProgressDialog.
  */
-public class GestionFichiersFragment extends Fragment implements View.OnClickListener, android.content.DialogInterface.OnClickListener {
+public class GestionFichiersFragment extends Fragment implements View.OnClickListener, DialogInterface.OnClickListener {
 
 	private static final int CLEAR_ALL = 0;
 	private static final int CLEAR_JUMPS = 1;

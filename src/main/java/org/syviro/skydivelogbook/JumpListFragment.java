@@ -146,8 +146,7 @@ public class JumpListFragment extends Fragment implements View.OnClickListener, 
 		// Affichage détails->
 		case MENU_DETAILS:
 			AlertDialog.Builder detailsDialogBuilder = new AlertDialog.Builder(this.getActivity());
-			int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-			JumpItem jumpItem = JumpItemLoader.getInstance(getActivity()).getJumpItem(position);
+			JumpItem jumpItem = JumpItemLoader.getInstance(getActivity()).getJumpItem(currentPosition);
 			SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format));
 			String message = "Jump no " + jumpItem.getNumero() + "\n" + "Date : " + sdf.format(jumpItem.getDate())
 					+ "\n" + "Dropzone : " + jumpItem.getDropZone().getLibelle() + "\n" + "Alt : "

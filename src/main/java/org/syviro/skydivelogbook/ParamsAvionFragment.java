@@ -257,7 +257,6 @@ public class ParamsAvionFragment extends Fragment implements View.OnClickListene
     }
 
     public static ParamsAvionFragment newInstance() {
-        ParamsAvionFragment ParamsAvionFragment = new ParamsAvionFragment();
-        return ParamsAvionFragment;
+        return new ParamsAvionFragment();
     }
 }

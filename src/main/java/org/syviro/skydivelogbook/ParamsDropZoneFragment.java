@@ -248,7 +248,6 @@ public class ParamsDropZoneFragment extends Fragment implements View.OnClickList
     }
 
     public static ParamsDropZoneFragment newInstance() {
-        ParamsDropZoneFragment ParamsDropZoneFragment = new ParamsDropZoneFragment();
-        return ParamsDropZoneFragment;
+        return new ParamsDropZoneFragment();
     }
 }

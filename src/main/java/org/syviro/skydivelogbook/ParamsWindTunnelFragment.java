@@ -100,13 +100,13 @@ public class ParamsWindTunnelFragment extends Fragment implements
             case MENU_DELETE:
                 // The row itself is fetched again from currentPosition when the user confirms.
                 currentAction = MENU_DELETE;
-                android.app.AlertDialog.Builder deleteDialogBuilder = new android.app.AlertDialog.Builder(
+                AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(
                         getActivity());
                 deleteDialogBuilder.setMessage(R.string.message_delete)
                         .setTitle("Confirmation")
                         .setPositiveButton(R.string.message_ok, this)
                         .setNegativeButton(R.string.message_cancel, this);
-                android.app.AlertDialog deleteDialog = deleteDialogBuilder.create();
+                AlertDialog deleteDialog = deleteDialogBuilder.create();
                 deleteDialog.show();
                 break;
 

@@ -47,7 +47,7 @@ public class SkydiveLogBookWidget extends AppWidgetProvider {
             } catch (ParseException e) {
                 // If parsing fails, the text is left unset and the widget keeps its previous
                 // content.
-                android.util.Log.e("Error ParseException", e.getMessage());
+                Log.e("Error ParseException", e.getMessage());
             }
 
             ComponentName myWidget = new ComponentName(context, SkydiveLogBookWidget.class);

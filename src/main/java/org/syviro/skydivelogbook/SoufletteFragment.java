@@ -166,8 +166,7 @@ public class SoufletteFragment extends Fragment implements OnClickListener, Dial
 			case MENU_DETAILS:
 				AlertDialog.Builder detailsDialogBuilder=new AlertDialog.Builder(getActivity());
 				
-				int position=((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-				SoufletteItem soufletteItem=SoufletteItemLoader.getInstance(getActivity()).getSoufletteItem(position);
+				SoufletteItem soufletteItem=SoufletteItemLoader.getInstance(getActivity()).getSoufletteItem(currentPosition);
 				
 				SimpleDateFormat sdf=new SimpleDateFormat(getString(R.string.date_format));
 				

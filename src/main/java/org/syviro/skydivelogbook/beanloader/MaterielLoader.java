@@ -29,12 +29,10 @@ public class MaterielLoader extends DAOBase {
      * ignore their own context argument.
      */
     public static MaterielLoader getInstance(Context context) {
-        MaterielLoader retour = instance;
-        if (retour == null) {
-            retour = new MaterielLoader(context);
-            instance = retour;
+        if (instance == null) {
+            instance = new MaterielLoader(context);
         }
-        return retour;
+        return instance;
     }
 
     /**

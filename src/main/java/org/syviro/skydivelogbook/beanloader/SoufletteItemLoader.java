@@ -33,12 +33,10 @@ public class SoufletteItemLoader extends DAOBase {
      * ignore their own context argument.
      */
     public static SoufletteItemLoader getInstance(Context context) {
-        SoufletteItemLoader retour = instance;
-        if (retour == null) {
-            retour = new SoufletteItemLoader(context);
-            instance = retour;
+        if (instance == null) {
+            instance = new SoufletteItemLoader(context);
         }
-        return retour;
+        return instance;
     }
 
     /**

@@ -270,7 +270,6 @@ public class ThreadImportSouflette  extends ThreadAncestor {
 
                     // variables contenant les valeurs des champs de la ligne
                     // no;date;windtunnel;time;time2;comments
-                    String no;
                     String date;
                     String windtunnel;
                     String temps;
@@ -294,7 +293,6 @@ public class ThreadImportSouflette  extends ThreadAncestor {
                             continue;
 
                         lignes = ligne.split(";", NB_CHAMPS);
-                        no = lignes[0];
                         date = lignes[1];
                         windtunnel = lignes[2];
                         temps = lignes[3];
